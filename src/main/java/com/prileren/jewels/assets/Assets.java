@@ -60,7 +60,7 @@ public class Assets {
 	private static final BitmapFontParameter bitmapFontParameter = new BitmapFontParameter();
 
 	static {
-		bitmapFontParameter.minFitler = TextureFilter.Linear;
+		bitmapFontParameter.minFilter = TextureFilter.Linear;
 		bitmapFontParameter.maxFilter = TextureFilter.Linear;
 	}
 

@@ -9,6 +9,7 @@ public class ArcadeState {
 	public static int colors;
 	public static int crackerCascade;
 	public static int goalScore;
+	public static int goalFlip;
 	public static int goalObject1;
 	public static int goalObject2;
 	public static int limitMoves;

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -302,7 +303,7 @@ public class ArcadeLimitActor extends Actor {
             limit_moves_warning = gameAtlas.findRegion("limit_moves_warning");
             limit_time_bg = gameAtlas.findRegion("limit_time_bg");
             limit_time_frame = gameAtlas.findRegion("limit_time_frame");
-            Array<TextureRegion> limit_time_progressTmp = gameAtlas.findRegions("limit_time_progress");
+            Array<AtlasRegion> limit_time_progressTmp = gameAtlas.findRegions("limit_time_progress");
             limit_time_progress = new NinePatch[limit_time_progressTmp.size];
             for (int i = 0; i < limit_time_progressTmp.size; i++) {
                 // Only the left and right 8 px are fixed, so stretching the width keeps the

@@ -63,7 +63,7 @@ public class ScrollList extends Group {
 		tmp.set(0, 0, getWidth(), getHeight());
 		if (scissor == null)
 			scissor = new Rectangle();
-		ScissorStack.calculateScissors(getStage().getCamera(), transformMatrix, tmp, scissor);
+		getStage().calculateScissors(tmp, scissor);
 		return scissor;
 	}
 

@@ -1,0 +1,7 @@
+package com.prileren.jewels.debug;
+
+/**
+ * Debug hooks of the game; none are used in a release build.
+ */
+public class JewelsDebug {
+}
