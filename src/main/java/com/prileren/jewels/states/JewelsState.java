@@ -2,8 +2,8 @@ package com.prileren.jewels.states;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.esotericsoftware.jsonbeans.Json;
-import com.esotericsoftware.jsonbeans.OutputType;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonWriter.OutputType;
 import com.prileren.jewels.Jewels;
 import com.prileren.jewels.rules.Rules;
 import com.prileren.jewels.scenes.GameStage;

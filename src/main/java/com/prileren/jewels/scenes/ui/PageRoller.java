@@ -116,9 +116,8 @@ public class PageRoller extends Group {
 	}
 
 	@Override
-	public void setWidth(float width) {
-		super.setWidth(width);
-		center = width * 0.5f;
+	protected void sizeChanged() {
+		center = getWidth() * 0.5f;
 	}
 
 	public boolean isLoop() {

@@ -107,6 +107,15 @@ public class ScrollList extends Group {
 		setListY(oldListY);
 	}
 
+	/**
+	 * libGDX 0.9.9 sets the size here without setHeight, so the height is passed on to it.
+	 */
+	@Override
+	public void setBounds(float x, float y, float width, float height) {
+		super.setBounds(x, y, width, getHeight());
+		setHeight(height);
+	}
+
 	public float getListHeight() {
 		return list.getHeight();
 	}

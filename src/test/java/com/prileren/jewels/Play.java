@@ -1,0 +1,145 @@
+package com.prileren.jewels;
+
+import static org.junit.Assert.assertTrue;
+
+import com.prileren.jewels.entities.Board;
+import com.prileren.jewels.entities.Cell;
+import com.prileren.jewels.entities.Gem;
+import com.prileren.jewels.scenes.GameStage;
+import com.prileren.jewels.states.JewelsState;
+
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Device;
+
+/**
+ * Plays the game on the host's device as a player does, in the game's 480x800 stage coordinates
+ * (y up): taps, drags between board cells, the back key, and time passing.
+ */
+final class Play {
+    /** Main menu buttons: Arcade, Time, More Games, and the small Help, Settings and Rate. */
+    static final float[] ARCADE = {240, 414}, TIME = {240, 324}, MORE_GAMES = {240, 234},
+            HELP = {50, 134}, SETTINGS = {133, 134}, RATE = {430, 134};
+    /** The first pack of the pack list, the first level of a level list. */
+    static final float[] PACK_1 = {240, 547}, LEVEL_1 = {240, 592};
+
+    final Device device = Device.boot(JewelsActivity.class);
+
+    Play() {
+        waitFor("MainMenuScreen");
+    }
+
+    void tap(float[] xy) {
+        tap(xy[0], xy[1]);
+    }
+
+    void tap(float x, float y) {
+        device.tap(x, Device.HEIGHT - y);
+        device.frames(2);
+    }
+
+    void back() {
+        device.back();
+        device.frames(2);
+    }
+
+    void seconds(double seconds) {
+        device.waitSeconds(seconds);
+    }
+
+    /** Frames until the screen shows; the first load runs on a thread of its own. */
+    void waitFor(String screen) {
+        assertTrue("no " + screen + ": " + device.status(),
+                device.until(() -> device.screen().equals(screen), 60));
+    }
+
+    String screen() {
+        return device.screen();
+    }
+
+    String stage() {
+        return device.stage();
+    }
+
+    static JewelsState state() {
+        return Jewels.state;
+    }
+
+    static GameStage game() {
+        return GameStage.get();
+    }
+
+    static Board board() {
+        return game().getBoard();
+    }
+
+    /** Frames until the board has settled and takes input again. */
+    void settle() {
+        assertTrue("the board does not settle", device.until(
+                () -> board().isStatic() && game().isInputEnabled(), 30));
+    }
+
+    /** Drags the gem of cell (u, v) onto its neighbour (u2, v2). */
+    void swap(int u, int v, int u2, int v2) {
+        float y0 = Device.HEIGHT - board().getY() - 30;
+        device.drag(u * 60 + 30, y0 - v * 60, u2 * 60 + 30, y0 - v2 * 60);
+    }
+
+    /** Plays the first swap that makes a line of three, as {u, v, u2, v2}; null when none. */
+    int[] swapToMatch() {
+        for (int u = 0; u < 8; u++) {
+            for (int v = 0; v < 8; v++) {
+                for (int[] d : new int[][] {{1, 0}, {0, 1}}) {
+                    int u2 = u + d[0], v2 = v + d[1];
+                    if (movable(u, v) && movable(u2, v2) && board().allow(u, v, u2, v2)
+                            && color(u, v) != color(u2, v2)
+                            && (lines(u2, v2, color(u, v), u, v) || lines(u, v, color(u2, v2), u2, v2))) {
+                        swap(u, v, u2, v2);
+                        return new int[] {u, v, u2, v2};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean movable(int u, int v) {
+        return board().hasCell(u, v) && Board.movable(board().cell(u, v));
+    }
+
+    /** Whether a gem of the colour put at (u, v), coming from (fromU, fromV), lines up three. */
+    private static boolean lines(int u, int v, int color, int fromU, int fromV) {
+        int across = 1 + run(u, v, -1, 0, color, fromU, fromV) + run(u, v, 1, 0, color, fromU, fromV);
+        int up = 1 + run(u, v, 0, -1, color, fromU, fromV) + run(u, v, 0, 1, color, fromU, fromV);
+        return color >= 0 && color < 7 && (across >= 3 || up >= 3);
+    }
+
+    private static int run(int u, int v, int du, int dv, int color, int fromU, int fromV) {
+        int n = 0;
+        for (int x = u + du, y = v + dv; board().hasCell(x, y) && (x != fromU || y != fromV); x += du, y += dv) {
+            Cell cell = board().cell(x, y);
+            if (!Board.matchable(cell) || color(x, y) != color) {
+                break;
+            }
+            n++;
+        }
+        return n;
+    }
+
+    private static int color(int u, int v) {
+        Gem gem = board().cell(u, v).gem();
+        return gem == null ? -1 : gem.color();
+    }
+
+    /** The messages logged under the tag since the test began. */
+    static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+}
