@@ -1,54 +1,14 @@
 package com.prileren.jewels.screens;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.GL20;
 import com.prileren.jewels.scenes.SettingsStage;
 
 /**
  * Settings screen.
  */
-public class SettingsScreen implements Screen {
+public class SettingsScreen extends StageScreen {
 
-    SettingsStage stage = new SettingsStage();
-
-    @Override
-    public void render(float delta) {
-        stage.act(delta);
-
-        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-
-        stage.draw();
-    }
-
-    @Override
-    public void show() {
-        Gdx.input.setInputProcessor(stage);
-    }
-
-    @Override
-    public void hide() {
-        Gdx.input.setInputProcessor(null);
-    }
-
-    @Override
-    public void dispose() {
-        stage.dispose();
-    }
-
-    @Override
-    public void pause() {
-        // nothing to do
-    }
-
-    @Override
-    public void resize(int width, int height) {
-        // nothing to do
-    }
-
-    @Override
-    public void resume() {
-        // nothing to do
+    public SettingsScreen() {
+        super(new SettingsStage());
     }
 
 }
