@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import com.prileren.jewels.entities.Board;
 import com.prileren.jewels.entities.Cell;
 import com.prileren.jewels.entities.Gem;
+import com.prileren.jewels.rules.Rules;
 import com.prileren.jewels.scenes.GameStage;
 import com.prileren.jewels.states.JewelsState;
 
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.Device;
 
@@ -141,5 +144,69 @@ final class Play {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    // ---- arcade levels and board positions -----------------------------------------------------
+
+    /**
+     * From the main menu, once it has faded in (a touch before its first frame is drawn misses), to
+     * an arcade level among the first seven of packs 1-3; it is unlocked first, since winning the
+     * levels before it would take long. Returns when its ready-go banner is over.
+     */
+    void arcade(int level) {
+        int pack = Rules.Arcade.toPack(level);
+        state().unlocked[level - 1] = 1;
+        state().unlocked[Rules.Arcade.toLevel(pack, 1) - 1] = 1;
+        seconds(1.5);
+        tap(ARCADE);
+        tap(PACK_1[0], PACK_1[1] - 160 * (pack - 1));
+        tap(LEVEL_1[0], LEVEL_1[1] - 69 * (level - Rules.Arcade.toLevel(pack, 1)));
+        seconds(3);
+        settle();
+    }
+
+    /** Frames until the condition holds, for at most the given seconds of game time; whether it held. */
+    boolean within(double seconds, BooleanSupplier condition) {
+        for (int frames = (int) Math.round(seconds * 60); !condition.getAsBoolean(); frames--) {
+            if (frames == 0) {
+                return false;
+            }
+            device.frame();
+        }
+        return true;
+    }
+
+    /** Gives the gem of cell (u, v) a colour through the game's own Gem.setColor. */
+    static void paint(int u, int v, int color) {
+        try {
+            Method setColor = Gem.class.getDeclaredMethod("setColor", int.class);
+            setColor.setAccessible(true);
+            setColor.invoke(board().cell(u, v).gem(), color);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Colours every gem (u + 2v) % 5: no line of three, and no swap makes one. */
+    static void paintNoMatch() {
+        for (int u = 0; u < 8; u++) {
+            for (int v = 0; v < 8; v++) {
+                if (board().cell(u, v).gem() != null) {
+                    paint(u, v, (u + 2 * v) % 5);
+                }
+            }
+        }
+    }
+
+    /** Whether some swap of the gem of cell (u, v) with a neighbour makes a line of three. */
+    static boolean hasMatchingSwap(int u, int v) {
+        for (int[] d : new int[][] {{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
+            int u2 = u + d[0], v2 = v + d[1];
+            if (movable(u, v) && movable(u2, v2) && board().allow(u, v, u2, v2)
+                    && (lines(u2, v2, color(u, v), u, v) || lines(u, v, color(u2, v2), u2, v2))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
