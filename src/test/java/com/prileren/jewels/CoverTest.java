@@ -40,8 +40,8 @@ public class CoverTest {
         paint(2, 1, 5);
         paint(3, 2, 5);
         play.swap(3, 2, 2, 2);
-        play.settle();
-        assertEquals(0, board().cell(2, 0).prop());
+        // Checked as it breaks, before new gems could make other lines.
+        assertTrue(play.within(1, () -> board().cell(2, 0).prop() == 0));
         assertEquals(CHAIN, board().cell(1, 0).prop());
         assertEquals(CHAIN, board().cell(3, 0).prop());
         assertEquals(7, count(drawBoard(), "prop_chain"));
@@ -59,10 +59,8 @@ public class CoverTest {
         paint(3, 2, 5);
         paint(4, 1, 5);
         play.swap(4, 1, 3, 1);
-        play.settle();
-        assertEquals(0, board().cell(3, 2).prop());
-        assertEquals(0, board().cell(4, 2).prop());
-        assertEquals(0, board().cell(3, 3).prop());
+        assertTrue(play.within(1, () -> board().cell(3, 2).prop() == 0 && board().cell(4, 2).prop() == 0
+                && board().cell(3, 3).prop() == 0));
         assertEquals(ICE, board().cell(4, 3).prop());
         assertEquals(ICE, board().cell(3, 4).prop());
         assertEquals(5, count(drawBoard(), "prop_ice"));
@@ -95,8 +93,7 @@ public class CoverTest {
         assertEquals(70, ArcadeState.remainingMoves);
 
         play.swap(2, 3, 2, 2);
-        play.settle();
-        assertEquals(BOX_1, board().cell(2, 1).prop());
+        assertTrue(play.within(1, () -> board().cell(2, 1).prop() == BOX_1));
         assertEquals(BOX_2, board().cell(3, 1).prop());
         List<String> drawn = drawBoard();
         assertEquals(5, count(drawn, "prop_box2"));

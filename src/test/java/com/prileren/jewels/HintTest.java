@@ -1,7 +1,6 @@
 package com.prileren.jewels;
 
 import static com.prileren.jewels.Play.board;
-import static com.prileren.jewels.Play.paint;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,13 +37,7 @@ public class HintTest {
     public void hintButtonWaitsForItsCooldownBeforeHintingTheOtherSwap() {
         Play play = time(new Play());
         // Two gems have a matching swap: (3, 2) up, and (7, 7) down.
-        Play.paintNoMatch();
-        paint(1, 3, 5);
-        paint(2, 3, 5);
-        paint(3, 2, 5);
-        paint(5, 6, 6);
-        paint(6, 6, 6);
-        paint(7, 7, 6);
+        Play.paintTwoSwaps();
         play.tap(HINT);
         int[] first = hinted();
         assertTrue(Arrays.toString(first), Arrays.equals(first, new int[] {3, 2}) || Arrays.equals(first, new int[] {7, 7}));
@@ -72,8 +65,9 @@ public class HintTest {
     @Test
     public void hintComesByItselfEightSecondsAfterTheLastSwap() {
         Play play = time(new Play());
+        Play.paintTwoSwaps();
         play.seconds(6);
-        assertNotNull(play.swapToMatch());
+        play.swap(3, 2, 3, 3);
         play.seconds(6);
         assertNull(hinted());
         play.seconds(2.5);

@@ -26,7 +26,7 @@ public class ItemsTest {
     public void itemsChangeTheBoardAndAreCountedDown() {
         Play play = new Play();
         play.arcade(6);
-        plain();
+        Play.paintTwoSwaps();
         JewelsState state = Play.state();
 
         // Swapper: two gems that make no line stay swapped, and no move is spent.
@@ -123,7 +123,7 @@ public class ItemsTest {
     public void swapperSwapThatMakesALineIsPlayedAsAMove() {
         Play play = new Play();
         play.arcade(6);
-        plain();
+        Play.paintTwoSwaps();
         play.tap(SWAPPER);
         play.swap(3, 2, 3, 3);
         assertTrue(play.within(1, () -> board().cell(1, 3).gem().isMatched()));
@@ -142,23 +142,12 @@ public class ItemsTest {
     public void shufflerIsNotSpentWhileTheBoardMoves() {
         Play play = new Play();
         play.arcade(6);
-        plain();
+        Play.paintTwoSwaps();
         play.swap(3, 2, 3, 3);
         assertTrue(play.within(1, () -> board().cell(1, 3).gem().isMatched()));
         play.tap(SHUFFLER);
         play.settle();
         assertEquals(3, Play.state().shufflerCount);
-    }
-
-    /**
-     * A painted position on which the only line is made by moving (3, 2) up: row 3 has colour 5
-     * at (1, 3) and (2, 3).
-     */
-    private static void plain() {
-        Play.paintNoMatch();
-        paint(1, 3, 5);
-        paint(2, 3, 5);
-        paint(3, 2, 5);
     }
 
     private static void tapCell(Play play, int u, int v) {

@@ -187,15 +187,30 @@ final class Play {
         }
     }
 
-    /** Colours every gem (u + 2v) % 5: no line of three, and no swap makes one. */
+    /** Makes every gem a plain one of colour (u + 2v) % 5: no line of three, and no swap makes one. */
     static void paintNoMatch() {
         for (int u = 0; u < 8; u++) {
             for (int v = 0; v < 8; v++) {
                 if (board().cell(u, v).gem() != null) {
+                    board().cell(u, v).gem().setType(Gem.TYPE_NORMAL);
                     paint(u, v, (u + 2 * v) % 5);
                 }
             }
         }
+    }
+
+    /**
+     * Paints a position on which two swaps make a line: (3, 2) up completes row 3 with (1, 3) and
+     * (2, 3), of colour 5; (7, 7) down completes row 6 with (5, 6) and (6, 6), of colour 6.
+     */
+    static void paintTwoSwaps() {
+        paintNoMatch();
+        paint(1, 3, 5);
+        paint(2, 3, 5);
+        paint(3, 2, 5);
+        paint(5, 6, 6);
+        paint(6, 6, 6);
+        paint(7, 7, 6);
     }
 
     /** Whether some swap of the gem of cell (u, v) with a neighbour makes a line of three. */

@@ -52,7 +52,7 @@ public class SwapTest {
     public void swapMakingNoLineSwapsBackAndCostsNoMove() {
         Play play = new Play();
         play.arcade(PLAIN_LEVEL);
-        plain();
+        Play.paintTwoSwaps();
         Gem gem = board().cell(1, 1).gem();
         play.swap(1, 1, 2, 1);
         assertTrue("the gem moves over", play.within(1, () -> gem.getX() >= 110));
@@ -68,11 +68,8 @@ public class SwapTest {
         Play play = new Play();
         // Level 107 has walls above the cells (1..6, 2).
         play.arcade(107);
-        // (3, 2) would complete row 3 through the wall; a line is left to make by (7, 7) down.
-        plain();
-        paint(5, 6, 6);
-        paint(6, 6, 6);
-        paint(7, 7, 6);
+        // (3, 2) would complete row 3 through the wall.
+        Play.paintTwoSwaps();
         int moves = ArcadeState.remainingMoves;
         play.swap(3, 2, 3, 3);
         play.settle();
@@ -87,11 +84,14 @@ public class SwapTest {
         Play play = new Play();
         // Level 52 has chains on its bottom row.
         play.arcade(52);
-        plain();
-        // Its chained gem (4, 0) would complete a line in row 1.
+        Play.paintNoMatch();
+        // Its chained gem (4, 0) would complete a line in row 1; (7, 7) down makes one in row 6.
         paint(2, 1, 5);
         paint(3, 1, 5);
         paint(4, 0, 5);
+        paint(5, 6, 6);
+        paint(6, 6, 6);
+        paint(7, 7, 6);
         play.swap(4, 0, 4, 1);
         play.settle();
 
@@ -104,7 +104,7 @@ public class SwapTest {
     public void gemsFallingIntoALineMatchAsACascade() {
         Play play = new Play();
         play.arcade(PLAIN_LEVEL);
-        plain();
+        Play.paintTwoSwaps();
         // (1, 4) and (2, 4) fall one row when row 3 matches, next to (0, 3).
         paint(0, 3, 6);
         paint(1, 4, 6);
@@ -185,7 +185,7 @@ public class SwapTest {
         Play play = new Play();
         play.arcade(PLAIN_LEVEL);
         for (int type : new int[] {Gem.TYPE_LIGHTNING_H, Gem.TYPE_LIGHTNING_V, Gem.TYPE_FLAME}) {
-            plain();
+            Play.paintTwoSwaps();
             board().cell(1, 3).gem().setType(type);
             play.swap(3, 2, 3, 3);
             boolean row = type != Gem.TYPE_LIGHTNING_V, column = type != Gem.TYPE_LIGHTNING_H;
@@ -201,7 +201,7 @@ public class SwapTest {
     public void swappedFlameGemsClearThreeRowsAndColumnsAndLightningGemsARowAndAColumn() {
         Play play = new Play();
         play.arcade(PLAIN_LEVEL);
-        plain();
+        Play.paintTwoSwaps();
         board().cell(3, 3).gem().setType(Gem.TYPE_FLAME);
         board().cell(4, 3).gem().setType(Gem.TYPE_FLAME);
         play.swap(3, 3, 4, 3);
@@ -209,7 +209,7 @@ public class SwapTest {
         assertFalse(board().cell(0, 0).gem().isMatched() || board().cell(5, 5).gem().isMatched());
         play.settle();
 
-        plain();
+        Play.paintTwoSwaps();
         board().cell(3, 3).gem().setType(Gem.TYPE_LIGHTNING_H);
         board().cell(3, 4).gem().setType(Gem.TYPE_LIGHTNING_H);
         play.swap(3, 3, 3, 4);
@@ -221,8 +221,8 @@ public class SwapTest {
     public void hyperGemSwappedWithASpecialGemSpreadsItAndWithAHyperGemClearsTheBoard() {
         Play play = new Play();
         play.arcade(PLAIN_LEVEL);
-        plain();
-        paint(6, 6, 5);
+        Play.paintTwoSwaps();
+        paint(6, 1, 5);
         paint(0, 0, 5);
         List<Gem> targets = gems(5);
         // A hyper gem and a lightning gem of colour 5.
@@ -235,7 +235,7 @@ public class SwapTest {
         play.settle();
         assertNull(find(Play.game().getRoot(), "Curve"));
 
-        plain();
+        Play.paintTwoSwaps();
         board().cell(3, 4).gem().setType(Gem.TYPE_HYPER);
         board().cell(4, 4).gem().setType(Gem.TYPE_HYPER);
         play.swap(3, 4, 4, 4);
@@ -248,27 +248,11 @@ public class SwapTest {
     public void matchedCrackerGemExplodesTheGemsAroundIt() {
         Play play = new Play();
         play.arcade(PLAIN_LEVEL);
-        plain();
+        Play.paintTwoSwaps();
         board().cell(1, 3).gem().setType(Gem.TYPE_CRACKER);
         play.swap(3, 2, 3, 3);
         assertTrue(play.within(1, () -> allCleared(0, 2, 3, 3)));
         assertFalse(board().cell(4, 3).gem().isMatched() || board().cell(1, 5).gem().isMatched());
-    }
-
-    /**
-     * A painted position on which the only line is made by moving (3, 2) up: row 3 has colour 5
-     * at (1, 3) and (2, 3). Colour 5 is not among the level's, and the rest has no line to make.
-     */
-    private static void plain() {
-        for (int u = 0; u < 8; u++) {
-            for (int v = 0; v < 8; v++) {
-                board().cell(u, v).gem().setType(Gem.TYPE_NORMAL);
-            }
-        }
-        Play.paintNoMatch();
-        paint(1, 3, 5);
-        paint(2, 3, 5);
-        paint(3, 2, 5);
     }
 
     private static boolean matched(int u, int v) {
