@@ -33,6 +33,8 @@ final class Play {
 
     Play() {
         waitFor("MainMenuScreen");
+        // the stage's camera is set when it is first drawn: before that a touch misses
+        device.frame();
     }
 
     void tap(float[] xy) {
