@@ -1,7 +1,9 @@
 package com.prileren.jewels;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.prileren.jewels.entities.Board;
 import com.prileren.jewels.entities.Cell;
 import com.prileren.jewels.entities.Gem;
@@ -50,10 +52,14 @@ final class Play {
         device.waitSeconds(seconds);
     }
 
-    /** Frames until the screen shows; the first load runs on a thread of its own. */
+    /**
+     * Frames until the screen shows (the first load runs on a thread of its own), and one more: a
+     * stage's camera is set up when it is first drawn, so a touch before that lands at a wrong place.
+     */
     void waitFor(String screen) {
         assertTrue("no " + screen + ": " + device.status(),
                 device.until(() -> device.screen().equals(screen), 60));
+        device.frame();
     }
 
     String screen() {
@@ -141,5 +147,36 @@ final class Play {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** The game's pause button, and the pause menu's buttons (Time layout). */
+    static final float[] PAUSE = {437, 753}, RESUME = {240, 619}, RESTART = {240, 519}, MENU = {240, 419},
+            PAUSE_LEADERBOARD = {147, 291}, PAUSE_HELP = {240, 291}, PAUSE_SETTINGS = {333, 291};
+    /** The back button of the help, settings and leaderboard screens. */
+    static final float[] BACK = {79, 58};
+
+    /** The simple class name of the banner now on the game stage, or null. */
+    static String banner() {
+        for (Actor actor : game().getActors()) {
+            if (actor.getClass().getSuperclass().getSimpleName().equals("Banner")) {
+                return actor.getClass().getSimpleName();
+            }
+        }
+        return null;
+    }
+
+    /** Frames until the banner shows, for at most the given seconds of simulated time. */
+    void waitForBanner(String name, double seconds) {
+        for (int i = 0; i < seconds * 60 && !name.equals(banner()); i++) {
+            device.frame();
+        }
+        assertEquals(name, banner());
+    }
+
+    /** The board's gems as the game saves them. */
+    static int[][] gems() {
+        int[][] gems = new int[8][8];
+        board().serialize(gems);
+        return gems;
     }
 }
