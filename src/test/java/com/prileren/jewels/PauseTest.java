@@ -16,12 +16,12 @@ public class PauseTest {
     public void pauseResumesOpensHelpSettingsLeaderboardAndLeavesToTheMenu() {
         Play play = new Play();
         play.tap(Play.TIME);
-        play.settle();
-        play.tap(Play.PAUSE);
+        play.back(); // while the ready-go banner holds the input
         assertEquals("PauseStage", play.stage());
         play.tap(Play.RESUME);
         assertEquals("GameStage", play.stage());
-        play.back();
+        play.settle();
+        play.tap(Play.PAUSE);
         assertEquals("PauseStage", play.stage());
 
         play.tap(Play.PAUSE_HELP);
