@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.prileren.jewels.scenes.HelpStage;
 import com.prileren.jewels.scenes.ui.PageRoller;
+import com.prileren.jewels.screens.StageScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +76,7 @@ public class HelpSettingsTest {
 
     private static PageRoller roller() throws Exception {
         Object screen = Jewels.game.getHelpScreen();
-        java.lang.reflect.Field stage = screen.getClass().getDeclaredField("stage");
+        java.lang.reflect.Field stage = StageScreen.class.getDeclaredField("stage");
         stage.setAccessible(true);
         java.lang.reflect.Field roller = HelpStage.class.getDeclaredField("roller");
         roller.setAccessible(true);
