@@ -2,9 +2,15 @@ package com.prileren.jewels;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.prileren.jewels.entities.Board;
 import com.prileren.jewels.entities.Cell;
 import com.prileren.jewels.entities.Gem;
+import com.prileren.jewels.rules.Rules;
 import com.prileren.jewels.scenes.GameStage;
 import com.prileren.jewels.states.JewelsState;
 
@@ -12,6 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.Device;
 
@@ -141,5 +148,85 @@ final class Play {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    // ---- the arcade ----
+
+    /** Frames until the condition holds, for at most the given seconds of game time. */
+    boolean within(double seconds, BooleanSupplier condition) {
+        for (int frames = (int) Math.round(seconds * 60); !condition.getAsBoolean(); frames--) {
+            if (frames <= 0) {
+                return false;
+            }
+            device.frame();
+        }
+        return true;
+    }
+
+    /**
+     * Drags the arcade list under the finger up by dy (down when negative; at most 430), holding
+     * still before the release so that the list does not fling on.
+     */
+    void scroll(float dy) {
+        float x = 240, from = Device.HEIGHT - (dy > 0 ? 170 : 620), past = from - Math.signum(dy) * 15;
+        device.touch(MotionEvent.ACTION_DOWN, x, from);
+        device.frame();
+        // The list follows from the first move past its tap square (14) and flings on at the mean
+        // speed of the last 8 moves: 8 still ones stop it.
+        for (int i = 0; i <= 18; i++) {
+            device.touch(MotionEvent.ACTION_MOVE, x, past - dy * Math.min(i, 10) / 10);
+            device.frame();
+        }
+        device.touch(MotionEvent.ACTION_UP, x, past - dy);
+        device.frame();
+    }
+
+    /**
+     * From the main menu: Arcade, the level's pack, the level (pack rows are 160 high, level rows
+     * 69, in lists 479 high).
+     */
+    void openLevel(int level) {
+        int pack = Rules.Arcade.toPack(level);
+        seconds(1.2); // the menu fades in
+        tap(ARCADE);
+        if (pack > 3) {
+            scroll(430);
+        }
+        tap(PACK_1[0], PACK_1[1] - (pack - 1) * 160 + (pack > 3 ? 430 : 0));
+        float row = (level - Rules.Arcade.toLevel(pack, 1)) * 69;
+        float shift = Math.max(0, Math.min(row - 200, Rules.Arcade.PackLevels(pack) * 69 - 479));
+        for (float done = 0; done < shift; done += 430) {
+            scroll(Math.min(430, shift - done));
+        }
+        tap(LEVEL_1[0], LEVEL_1[1] - row + shift);
+    }
+
+    /** Flips every brick left through Cell.match, the call a match (or the hammer) makes on a cell. */
+    void flipBricks() {
+        for (int u = 0; u < 8; u++) {
+            for (int v = 0; v < 8; v++) {
+                Cell cell = board().cell(u, v);
+                for (int i = 0; i < 8 && cell.plies() > 0; i++) {
+                    cell.match(0);
+                    device.frame();
+                }
+            }
+        }
+    }
+
+    /** The actor of the class of that simple name on the stage, or null. */
+    static Actor find(Stage stage, String name) {
+        return find(stage.getRoot(), name);
+    }
+
+    private static Actor find(Group group, String name) {
+        for (Actor actor : group.getChildren()) {
+            Actor found = actor.getClass().getSimpleName().equals(name) ? actor
+                    : actor instanceof Group ? find((Group) actor, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
