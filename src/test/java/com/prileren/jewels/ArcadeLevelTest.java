@@ -91,6 +91,7 @@ public class ArcadeLevelTest {
         assertTrue(play.within(5, () -> ArcadeState.score > score && specials() > 0));
         assertTrue(play.within(120, () -> play.stage().equals("WinStage")));
         assertEquals(0, ArcadeState.remainingMoves);
+        assertEquals(0, specials()); // all gone off
         assertTrue(ArcadeState.score >= score + moves * 1000);
         assertEquals(3, Play.state().stars[6]);
     }
