@@ -3,7 +3,11 @@ package com.prileren.jewels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.prileren.jewels.entities.Board;
 import com.prileren.jewels.entities.Cell;
 import com.prileren.jewels.entities.Gem;
@@ -155,18 +159,13 @@ final class Play {
     // ---- arcade levels and board positions -----------------------------------------------------
 
     /**
-     * From the main menu, once it has faded in (a touch before its first frame is drawn misses), to
-     * an arcade level among the first seven of packs 1-3; it is unlocked first, since winning the
-     * levels before it would take long. Returns when its ready-go banner is over.
+     * From the main menu to an arcade level, unlocked first, since winning the levels before it
+     * would take long. Returns when its ready-go banner is over.
      */
     void arcade(int level) {
-        int pack = Rules.Arcade.toPack(level);
         state().unlocked[level - 1] = 1;
-        state().unlocked[Rules.Arcade.toLevel(pack, 1) - 1] = 1;
-        seconds(1.5);
-        tap(ARCADE);
-        tap(PACK_1[0], PACK_1[1] - 160 * (pack - 1));
-        tap(LEVEL_1[0], LEVEL_1[1] - 69 * (level - Rules.Arcade.toLevel(pack, 1)));
+        state().unlocked[Rules.Arcade.toLevel(Rules.Arcade.toPack(level), 1) - 1] = 1;
+        openLevel(level);
         seconds(3);
         settle();
     }
@@ -260,5 +259,74 @@ final class Play {
         int[][] gems = new int[8][8];
         board().serialize(gems);
         return gems;
+    }
+
+    // ---- the arcade lists ----
+
+    /**
+     * Drags the arcade list under the finger up by dy (down when negative; at most 430), holding
+     * still before the release so that the list does not fling on.
+     */
+    void scroll(float dy) {
+        float x = 240, from = Device.HEIGHT - (dy > 0 ? 170 : 620), past = from - Math.signum(dy) * 15;
+        device.touch(MotionEvent.ACTION_DOWN, x, from);
+        device.frame();
+        // The list follows from the first move past its tap square (14) and flings on at the mean
+        // speed of the last 8 moves: 8 still ones stop it.
+        for (int i = 0; i <= 18; i++) {
+            device.touch(MotionEvent.ACTION_MOVE, x, past - dy * Math.min(i, 10) / 10);
+            device.frame();
+        }
+        device.touch(MotionEvent.ACTION_UP, x, past - dy);
+        device.frame();
+    }
+
+    /**
+     * From the main menu: Arcade, the level's pack, the level (pack rows are 160 high, level rows
+     * 69, in lists 479 high).
+     */
+    void openLevel(int level) {
+        int pack = Rules.Arcade.toPack(level);
+        seconds(1.2); // the menu fades in
+        tap(ARCADE);
+        if (pack > 3) {
+            scroll(430);
+        }
+        tap(PACK_1[0], PACK_1[1] - (pack - 1) * 160 + (pack > 3 ? 430 : 0));
+        float row = (level - Rules.Arcade.toLevel(pack, 1)) * 69;
+        float shift = Math.max(0, Math.min(row - 200, Rules.Arcade.PackLevels(pack) * 69 - 479));
+        for (float done = 0; done < shift; done += 430) {
+            scroll(Math.min(430, shift - done));
+        }
+        tap(LEVEL_1[0], LEVEL_1[1] - row + shift);
+    }
+
+    /** Flips every brick left through Cell.match, the call a match (or the hammer) makes on a cell. */
+    void flipBricks() {
+        for (int u = 0; u < 8; u++) {
+            for (int v = 0; v < 8; v++) {
+                Cell cell = board().cell(u, v);
+                for (int i = 0; i < 8 && cell.plies() > 0; i++) {
+                    cell.match(0);
+                    device.frame();
+                }
+            }
+        }
+    }
+
+    /** The actor of the class of that simple name on the stage, or null. */
+    static Actor find(Stage stage, String name) {
+        return find(stage.getRoot(), name);
+    }
+
+    private static Actor find(Group group, String name) {
+        for (Actor actor : group.getChildren()) {
+            Actor found = actor.getClass().getSimpleName().equals(name) ? actor
+                    : actor instanceof Group ? find((Group) actor, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
