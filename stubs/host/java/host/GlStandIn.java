@@ -40,8 +40,16 @@ public final class GlStandIn implements InvocationHandler {
             case "glGenBuffers":
                 generate(args);
                 return null;
+            default:
+                return nothing(proxy, method, args, "GL10/GL11 stand-in");
+        }
+    }
+
+    /** The answer of a stand-in that does nothing: 0, false or null, and Object's own methods. */
+    public static Object nothing(Object proxy, Method method, Object[] args, String name) {
+        switch (method.getName()) {
             case "toString":
-                return "GL10/GL11 stand-in";
+                return name;
             case "hashCode":
                 return System.identityHashCode(proxy);
             case "equals":

@@ -27,25 +27,10 @@ public abstract class EGLContext {
     private static final class DoNothing implements InvocationHandler {
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) {
-            switch (method.getName()) {
-                case "eglGetCurrentContext":
-                    return new com.google.android.gles_jni.EGLContextImpl(0);
-                case "toString":
-                    return "EGL10 stand-in";
-                case "hashCode":
-                    return System.identityHashCode(proxy);
-                case "equals":
-                    return proxy == args[0];
-                default:
-                    break;
+            if (method.getName().equals("eglGetCurrentContext")) {
+                return new com.google.android.gles_jni.EGLContextImpl(0);
             }
-            Class<?> type = method.getReturnType();
-            if (type == boolean.class) {
-                return false;
-            } else if (type == int.class) {
-                return 0;
-            }
-            return null;
+            return host.GlStandIn.nothing(proxy, method, args, "EGL10 stand-in");
         }
     }
 }
