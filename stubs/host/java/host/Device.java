@@ -61,7 +61,7 @@ public final class Device {
     private static final int DRAG_STEPS = 10;
     /** How long a lifecycle step may wait for a frame before the host's GL thread draws it. */
     private static final long GL_THREAD_GRACE_MILLIS = 1000;
-    /** Length given to audio whose length the host cannot read (not Ogg Vorbis or Opus). */
+    /** Length given to audio whose length the host cannot read (not Ogg Vorbis). */
     private static final int NOMINAL_AUDIO_MILLIS = 60_000;
 
     private final Class<? extends AndroidApplication> activityClass;
@@ -579,7 +579,7 @@ public final class Device {
         return String.valueOf(source);
     }
 
-    /** The .ogg/.mp3/.wav assets in the resources apk that Robolectric reads. */
+    /** The .ogg assets in the resources apk that Robolectric reads. */
     private static List<String> audioAssets() {
         List<String> paths = new ArrayList<>();
         Properties config = new Properties();
@@ -599,7 +599,7 @@ public final class Device {
         try (ZipFile zip = new ZipFile(apk)) {
             for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
                 String name = entries.nextElement().getName();
-                if (name.startsWith("assets/") && name.matches("(?i).*\\.(ogg|mp3|wav)")) {
+                if (name.startsWith("assets/") && name.endsWith(".ogg")) {
                     paths.add(name.substring("assets/".length()));
                 }
             }
@@ -609,7 +609,7 @@ public final class Device {
         return paths;
     }
 
-    /** The length of an Ogg Vorbis or Opus file: its last granule position over its sample rate. */
+    /** The length of an Ogg Vorbis file: its last granule position over its sample rate. */
     static final class OggLength {
         private OggLength() {
         }
@@ -620,20 +620,14 @@ public final class Device {
             }
             int segments = b[26] & 0xff;
             int packet = 27 + segments;
-            long rate;
-            long skip = 0;
-            if (packet + 16 <= b.length && b[packet] == 1 && new String(b, packet + 1, 6).equals("vorbis")) {
-                rate = le(b, packet + 12, 4);
-            } else if (packet + 16 <= b.length && new String(b, packet, 8).equals("OpusHead")) {
-                rate = 48000;
-                skip = le(b, packet + 10, 2);
-            } else {
+            if (packet + 16 > b.length || b[packet] != 1 || !new String(b, packet + 1, 6).equals("vorbis")) {
                 return -1;
             }
+            long rate = le(b, packet + 12, 4);
             for (int i = b.length - 27; i >= 0; i--) {
                 if (b[i] == 'O' && b[i + 1] == 'g' && b[i + 2] == 'g' && b[i + 3] == 'S') {
                     long granule = le(b, i + 6, 8);
-                    return rate <= 0 ? -1 : (int) ((granule - skip) * 1000 / rate);
+                    return rate <= 0 ? -1 : (int) (granule * 1000 / rate);
                 }
             }
             return -1;
