@@ -166,6 +166,7 @@ public class JewelsActivity extends AndroidApplication implements DoodleAdsListe
     @Override
     protected void onDestroy() {
         graphics.clearManagedCaches();
+        exec.shutdown();
         disposeBilling();
         super.onDestroy();
         DoodleAds.onDestroy();

@@ -1,6 +1,11 @@
 package com.prileren.jewels;
 
+import static com.prileren.jewels.Play.board;
+import static com.prileren.jewels.Play.paint;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.prileren.jewels.entities.Gem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +51,37 @@ public class AppPauseTest {
         play.device.pause();
         resume(play, "SettingsScreen");
         assertEquals("-", play.device.music());
+    }
+
+    @Test
+    public void specialGemSavedWhileBeingMadeComesBackOnceAndLeavesWhenMatched() {
+        Play play = new Play();
+        play.tap(Play.TIME);
+        play.settle();
+        // (3, 2) up completes four in row 3, and the lightning gem is made at (3, 3).
+        Play.paintTwoSwaps();
+        paint(4, 3, 5);
+        play.swap(3, 2, 3, 3);
+        Gem made = board().cell(3, 3).gem();
+        // Saved once the swap is over and while the line is still being matched.
+        assertTrue(play.within(1, () -> made.isMatched() && !made.isSwapped()));
+        play.device.pause();
+        play.device.restart();
+        play.waitFor("MainMenuScreen");
+        play.tap(Play.TIME);
+        play.settle();
+        Gem lightning = board().cell(3, 3).gem();
+        assertEquals(Gem.TYPE_LIGHTNING_V, lightning.type());
+
+        // (2, 2) right completes column 3 through it: it fires and is gone, not made once more.
+        Play.paintNoMatch();
+        lightning.setType(Gem.TYPE_LIGHTNING_V);
+        paint(3, 3, 5);
+        paint(3, 4, 5);
+        paint(2, 2, 5);
+        play.swap(2, 2, 3, 2);
+        assertTrue(play.within(1, lightning::isMatched));
+        assertTrue(play.within(2, () -> lightning.type() != Gem.TYPE_LIGHTNING_V));
     }
 
     /** The app back: the loading screen, then the given one. */

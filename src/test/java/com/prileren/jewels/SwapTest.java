@@ -117,6 +117,29 @@ public class SwapTest {
     }
 
     @Test
+    public void lineWaitsForAGemFallingIntoItsEndAndMatchesWithIt() {
+        Play play = new Play();
+        play.arcade(PLAIN_LEVEL);
+        Play.paintNoMatch();
+        // (1, 2) left completes column 0 from the bottom; the gems above fall three rows.
+        paint(0, 0, 5);
+        paint(0, 1, 5);
+        paint(1, 2, 5);
+        play.swap(1, 2, 0, 2);
+        assertTrue(play.within(2, () -> board().cell(0, 0).gem() != null && board().cell(0, 0).gem().isFalling()));
+        // The gem falling into (0, 0) starts a line in row 0, which (3, 0) then makes four: the
+        // three wait for it.
+        for (int u = 0; u < 3; u++) {
+            paint(u, 0, 6);
+        }
+        play.device.frame();
+        paint(3, 0, 6);
+        assertTrue(play.within(2, () -> board().cell(1, 0).gem().isMatched()));
+        assertFalse(board().cell(0, 0).gem().isFalling());
+        assertTrue(play.within(1, () -> hasType(0, Gem.TYPE_LIGHTNING_V)));
+    }
+
+    @Test
     public void lineOfFourMakesALightningGemAndAnLShapeAFlameGem() {
         Play play = new Play();
         play.arcade(2);
@@ -253,6 +276,17 @@ public class SwapTest {
         play.swap(3, 2, 3, 3);
         assertTrue(play.within(1, () -> allCleared(0, 2, 3, 3)));
         assertFalse(board().cell(4, 3).gem().isMatched() || board().cell(1, 5).gem().isMatched());
+    }
+
+    /** Whether a gem of row v has the type. */
+    private static boolean hasType(int v, int type) {
+        for (int u = 0; u < 8; u++) {
+            Gem gem = board().cell(u, v).gem();
+            if (gem != null && gem.type() == type) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean matched(int u, int v) {

@@ -23,6 +23,16 @@ public class TimeModeTest {
     private static final float[] LOSE_LEADERBOARD = {240, 415};
 
     @Test
+    public void classicGamePlaysItsOwnMusic() {
+        Play play = new Play();
+        Jewels.game.getGameScreen().showGameStage();
+        Jewels.game.showGameScreen();
+        Play.game().start(Rules.Mode.Classic, false);
+        play.device.frames(2);
+        assertEquals("GameStage music/classic.ogg", play.stage() + " " + play.device.music());
+    }
+
+    @Test
     public void timeGameLevelsUpThenRunsOutOfTimeIntoTheLeaderboard() {
         Play play = new Play();
         // Two earlier results (set directly), to see where this game's score goes.

@@ -68,6 +68,7 @@ public class FullScreenGameCache extends DMCache {
 			
 		}catch(JSONException e){
 			Log.w("getFullScreenGame", e.getMessage());
+			game = null;
 		}
 		
 		return game;

@@ -125,7 +125,7 @@ public class Audios {
 	static {
 		musicnameMap.put(MainMenuMusic, "music/main.ogg");
 		musicnameMap.put(ArcadeMusic, "music/arcade.ogg");
-		// ClassicMusic has no file, so playing it makes the file lookup in createMusic get null.
+		musicnameMap.put(ClassicMusic, "music/classic.ogg");
 		musicnameMap.put(TimeMusic, "music/time.ogg");
 		musicnameMap.put(LoseMusic, "music/lose.ogg");
 		musicnameMap.put(WinMusic, "music/win.ogg");

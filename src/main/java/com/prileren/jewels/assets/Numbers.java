@@ -74,9 +74,7 @@ public class Numbers {
 
 	private static float totalWidth(CharSequence text) {
 		init();
-		// The int accumulator drops fractions, so 9's 23.5 counts as 23 for alignment while draw0
-		// advances 23.5.
-		int totalWidth = 0;
+		float totalWidth = 0;
 		for (int i = 0, len = text.length(); i < len; i++) {
 			char ch = text.charAt(i);
 			if (ch == ' ') {

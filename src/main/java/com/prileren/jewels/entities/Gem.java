@@ -84,12 +84,13 @@ public class Gem extends Actor implements Pool.Poolable {
 		int type = gem.type & 0xf;
 		int rebornType = gem.rebornType & 0xf;
 		boolean isMatched = gem.isMatched();
-		// A matched plain gem is stored as its reborn type and unmatched, matching what
-		// disposeOrReborn would make of it. A matched hyper gem is stored unmatched, so it comes
-		// back as a live hyper gem.
+		// A matched plain gem is stored as its reborn type, unmatched and with no reborn type left,
+		// matching what disposeOrReborn would make of it. A matched hyper gem is stored unmatched,
+		// so it comes back as a live hyper gem.
 		if (isMatched) {
 			if (type == TYPE_NORMAL) {
 				type = rebornType;
+				rebornType = TYPE_NORMAL;
 				isMatched = false;
 			} else if (type == TYPE_HYPER) {
 				isMatched = false;

@@ -51,9 +51,10 @@ public class Pending {
                     } else {
                         continue;
                     }
-                    // A run is marked only if a gem after its first is pending or falling; the
-                    // first gem's own state is not checked.
-                    boolean pending = false;
+                    // A run is marked if any of its gems, the first one included, is pending or
+                    // falling.
+                    Gem first = cells.cell(i, j - 1).gem();
+                    boolean pending = first.isPending() || first.isFalling();
                     while (j < 8 && pendable[i][j]) {
                         Gem gem = cells.cell(i, j).gem();
                         if (gem.color() == color) {
@@ -88,7 +89,8 @@ public class Pending {
                     } else {
                         continue;
                     }
-                    boolean pending = false;
+                    Gem first = cells.cell(i - 1, j).gem();
+                    boolean pending = first.isPending() || first.isFalling();
                     while (i < 8 && pendable[i][j]) {
                         Gem gem = cells.cell(i, j).gem();
                         if (gem.color() == color) {

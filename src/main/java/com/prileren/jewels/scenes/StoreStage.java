@@ -157,9 +157,9 @@ public class StoreStage extends JewelsStage implements EventListener {
             if (target instanceof Item) {
                 Item item = (Item) target;
                 if (item.index == INDEX_REWARDED_AD) {
-                    // Clicks during the cooldown are ignored, but the event is still consumed
-                    // below.
-                    if (getViewAdRemainingTime() <= 0L) {
+                    // Clicks during the cooldown or with no ad loaded, when the item is drawn
+                    // disabled, are ignored, but the event is still consumed below.
+                    if (getViewAdRemainingTime() <= 0L && Jewels.game.doodle.isRewardedAdAvailable()) {
                         Jewels.game.doodle.showRewardedAd();
 
                         // Statistics: click_<product_type>_free

@@ -171,6 +171,9 @@ public class PageRoller extends Group {
 	public Actor hit(float x, float y, boolean touchable) {
 		if (touchable && getTouchable() == Touchable.disabled)
 			return null;
+		// A clipped roller shows its pages only inside its bounds, so only there may they be hit.
+		if (clip && (x < 0 || x >= getWidth() || y < 0 || y >= getHeight()))
+			return null;
 
 		// get X offset of first page
 		float firstX = center + offset - pageCenter - pageWidth * current;
