@@ -69,7 +69,7 @@ public class Jewels extends Game {
 
         camera = new OrthographicCamera();
         // Fixed 480x800 logical viewport, independent of the device resolution.
-        camera.setToOrtho(false, 480, 800);
+        camera.setToOrtho(false, Assets.width, Assets.height);
 
         // Clears any assets left from an earlier run of the same process before they are created
         // again.

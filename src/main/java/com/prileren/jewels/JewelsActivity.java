@@ -294,7 +294,7 @@ public class JewelsActivity extends AndroidApplication implements DoodleAdsListe
      * Any nonzero type, including ALL_ADS, means the banner; zero means an interstitial.
      */
     private void doShowAd(int type) {
-        if (type != 0) {
+        if (type != FULLSCREEN_AD) {
             DoodleAds.showBanner(true);
         } else {
             DoodleAds.showInterstitial();
@@ -305,7 +305,7 @@ public class JewelsActivity extends AndroidApplication implements DoodleAdsListe
      * Zero has no effect because an interstitial cannot be hidden here.
      */
     private void doHideAd(int type) {
-        if (type != 0) {
+        if (type != FULLSCREEN_AD) {
             DoodleAds.showBanner(false);
         }
     }

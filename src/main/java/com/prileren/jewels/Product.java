@@ -39,7 +39,7 @@ public final class Product {
 	 * by billing setup and by of(String).
 	 */
 	public static Map<String, Product> map = new HashMap<String, Product>();
-	private static Map<ProductType, Product[]> map2;
+	private static Map<ProductType, Product[]> typeMap;
 
 	/**
 	 * Throws rather than returning null so callers can catch an unknown SKU; the callers here log
@@ -58,8 +58,7 @@ public final class Product {
 	 * Yields null for a type with no entry.
 	 */
 	public static Product[] of(ProductType type) {
-		Product[] products = map2.get(type);
-		return products;
+		return typeMap.get(type);
 	}
 
 	private final String id;
@@ -122,14 +121,14 @@ public final class Product {
 		map.put(swapper_9999.getId(), swapper_9999);
 
 		// EnumMap keeps lookups keyed by the ProductType ordinal.
-		map2 = new EnumMap<ProductType, Product[]>(ProductType.class);
-		map2.put(ProductType.Hyper, new Product[] { hyper_199, hyper_499, hyper_999, hyper_1999,
+		typeMap = new EnumMap<ProductType, Product[]>(ProductType.class);
+		typeMap.put(ProductType.Hyper, new Product[] { hyper_199, hyper_499, hyper_999, hyper_1999,
 				hyper_4999, hyper_9999 });
-		map2.put(ProductType.Hammer, new Product[] { hammer_199, hammer_499, hammer_999,
+		typeMap.put(ProductType.Hammer, new Product[] { hammer_199, hammer_499, hammer_999,
 				hammer_1999, hammer_4999, hammer_9999 });
-		map2.put(ProductType.Shuffler, new Product[] { shuffler_199, shuffler_499, shuffler_999,
+		typeMap.put(ProductType.Shuffler, new Product[] { shuffler_199, shuffler_499, shuffler_999,
 				shuffler_1999, shuffler_4999, shuffler_9999 });
-		map2.put(ProductType.Swapper, new Product[] { swapper_199, swapper_499, swapper_999,
+		typeMap.put(ProductType.Swapper, new Product[] { swapper_199, swapper_499, swapper_999,
 				swapper_1999, swapper_4999, swapper_9999 });
 	}
 

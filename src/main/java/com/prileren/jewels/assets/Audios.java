@@ -224,7 +224,7 @@ public class Audios {
 
 		if (Jewels.state.music) {
 			if (current == -1) {
-				current = 0;
+				current = MainMenuMusic;
 			}
 
 			music = createMusic(current);
@@ -255,7 +255,7 @@ public class Audios {
 			}
 
 			if (current == -1) {
-				current = 0;
+				current = MainMenuMusic;
 			}
 
 			music = createMusic(current);

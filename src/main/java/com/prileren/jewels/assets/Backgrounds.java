@@ -67,9 +67,9 @@ public class Backgrounds {
 		filenameMap.put(11, "bg/11.jpg");
 	}
 
-	private static int currentImage = -1;
-	private static int previousImage = -1;
-	private static int currentImageBackup = -1;
+	private static int currentImage = None;
+	private static int previousImage = None;
+	private static int currentImageBackup = None;
 
 	private static TextureRegion currentTexture;
 	private static TextureRegion previousTexture;
@@ -214,7 +214,7 @@ public class Backgrounds {
 	 */
 	public static void disposeOldResources() {
 		disposeTexture(previousTexture);
-		previousImage = -1;
+		previousImage = None;
 		previousTexture = null;
 	}
 
@@ -222,8 +222,8 @@ public class Backgrounds {
 		disposeTexture(previousTexture);
 		disposeTexture(currentTexture);
 
-		previousImage = -1;
-		currentImage = -1;
+		previousImage = None;
+		currentImage = None;
 
 		previousTexture = null;
 		currentTexture = null;
