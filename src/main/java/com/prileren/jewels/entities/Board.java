@@ -3,6 +3,7 @@ package com.prileren.jewels.entities;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.prileren.jewels.Jewels;
+import com.prileren.jewels.assets.Assets;
 import com.prileren.jewels.rules.Fall;
 import com.prileren.jewels.rules.Freeze;
 import com.prileren.jewels.rules.Matches;
@@ -42,7 +43,7 @@ public class Board extends Group {
     private final ScoreGoal scoreGoal;
 
     public Board() {
-        setSize(480f, 480f);
+        setSize(Assets.boardSize, Assets.boardSize);
         // The board itself never receives touch events; input reaches it through select, swap and
         // the other public calls.
         setTouchable(Touchable.disabled);

@@ -51,7 +51,7 @@ public class Cell extends Actor {
         this.u = u;
         this.v = v;
         
-        this.setBounds(Cells.x(u), Cells.y(v), 60, 60);
+        this.setBounds(Cells.x(u), Cells.y(v), Assets.cellSize, Assets.cellSize);
         
         freezeAlpha = new FloatAction(0, 1);
         freezeAlpha.setDuration(0.5f);
@@ -348,7 +348,7 @@ public class Cell extends Actor {
             if (--plies == 0) {
                 cells.board().flipped(this);
             }
-            Audios.playSound(42);
+            Audios.playSound(Audios.Flip);
         }
     }
     
@@ -366,29 +366,29 @@ public class Cell extends Actor {
             prop = 0;
             regions = CellAssets.getChainFragment();
             count = 10;
-            Audios.playSound(72);
+            Audios.playSound(Audios.ChainBreak);
             break;
         case 2: // ice
             prop = 0;
             regions = CellAssets.getIceFragment();
             count = 10;
-            Audios.playSound(73);
+            Audios.playSound(Audios.IceBreak);
             break;
         case 3: // box-1
             prop = 0;
             regions = CellAssets.getBoxFragment();
             count = 10;
-            Audios.playSound(75);
+            Audios.playSound(Audios.BoxBreak);
             break;
         case 4: // box-2
             prop = 3;
             regions = CellAssets.getBoxFragment();
-            Audios.playSound(75);
+            Audios.playSound(Audios.BoxBreak);
             break;
         case 5: // box-3
             prop = 4;
             regions = CellAssets.getBoxFragment();
-            Audios.playSound(75);
+            Audios.playSound(Audios.BoxBreak);
             break;
         }
         if (regions != null) {

@@ -1,6 +1,7 @@
 package com.prileren.jewels.entities;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.prileren.jewels.assets.Assets;
 import com.prileren.jewels.rules.Rules;
 
 /**
@@ -15,7 +16,7 @@ public class Cells extends Group {
     public Cells(Board board) {
         this.board = board;
 
-        this.setSize(480, 480);
+        this.setSize(Assets.boardSize, Assets.boardSize);
 
         cells = new Cell[8][8];
         for (int u = 0; u < 8; ++u) {
@@ -78,11 +79,11 @@ public class Cells extends Group {
     }
     
     public static float centerX(int u) {
-        return x(u) + 30.0f;
+        return x(u) + Assets.halfCellSize;
     }
 
     public static float centerY(int v) {
-        return y(v) + 30.0f;
+        return y(v) + Assets.halfCellSize;
     }
     
     /**
@@ -90,19 +91,19 @@ public class Cells extends Group {
      * zero. For example, -10 gives -1.
      */
     public static int u(float x) {
-        return (int) (Math.floor(x / 60.0f));
+        return (int) (Math.floor(x / Assets.cellSize));
     }
     
     public static int v(float y) {
-        return (int) (Math.floor(y / 60.0f));
+        return (int) (Math.floor(y / Assets.cellSize));
     }
 
     public static float x(int u) {
-        return u * 60;
+        return u * Assets.cellSize;
     }
 
     public static float y(int v) {
-        return v * 60;
+        return v * Assets.cellSize;
     }
     
 }

@@ -3,6 +3,7 @@ package com.prileren.jewels.entities;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.prileren.jewels.assets.Assets;
 
 /**
  * Draws the chains, ice and boxes of the cells over the gems.
@@ -13,7 +14,7 @@ public class Cover extends Actor {
 
     public Cover(Cells cells) {
         this.cells = cells;
-        setSize(480f, 480f);
+        setSize(Assets.boardSize, Assets.boardSize);
         setTouchable(Touchable.disabled);
     }
 

@@ -61,8 +61,8 @@ public class Gem extends Actor implements Pool.Poolable {
 	private int refCount;
 
 	public Gem() {
-		setSize(60, 60);
-		setOrigin(30, 30);
+		setSize(Assets.cellSize, Assets.cellSize);
+		setOrigin(Assets.halfCellSize, Assets.halfCellSize);
 	}
 
 	public static Gem create() {
@@ -160,11 +160,11 @@ public class Gem extends Actor implements Pool.Poolable {
 	}
 
 	public float getCenterX() {
-		return getX() + 30;
+		return getX() + Assets.halfCellSize;
 	}
 
 	public float getCenterY() {
-		return getY() + 30;
+		return getY() + Assets.halfCellSize;
 	}
 
 	public int color() {
@@ -451,14 +451,14 @@ public class Gem extends Actor implements Pool.Poolable {
 		} else {
 			switch (rebornType) {
 			case TYPE_FLAME:
-				Audios.playSound(51);
+				Audios.playSound(Audios.AddFlame);
 				break;
 			case TYPE_LIGHTNING_H:
 			case TYPE_LIGHTNING_V:
-				Audios.playSound(50);
+				Audios.playSound(Audios.AddLightning);
 				break;
 			case TYPE_HYPER:
-				Audios.playSound(52);
+				Audios.playSound(Audios.AddHyper);
 				break;
 			}
 			setType(rebornType);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
+import com.prileren.jewels.assets.Assets;
 import com.prileren.jewels.rules.Rules;
 import com.prileren.jewels.scenes.Mask;
 import com.prileren.jewels.utils.ArrayUtils;
@@ -30,13 +31,13 @@ public class Gems extends Group {
     public Gems(Board board) {
         this.board = board;
 
-        setSize(480, 480);
+        setSize(Assets.boardSize, Assets.boardSize);
 
         gems = new Group();
-        gems.setSize(480, 480);
+        gems.setSize(Assets.boardSize, Assets.boardSize);
         gems_front = new Group();
-        gems_front.setSize(480, 480);
-        mask = new Mask(0.7F);
+        gems_front.setSize(Assets.boardSize, Assets.boardSize);
+        mask = new Mask(Assets.maskOpacity);
         maskToken = new Token();
 
         addActor(gems);
@@ -115,7 +116,7 @@ public class Gems extends Group {
         }
         // Only gems at or above this y get a required type, which keeps type changes out of view
         // above the board.
-        final float range = 800 - board.getY() - 5;
+        final float range = Assets.height - board.getY() - 5;
         retry:
         while (true) {
             ArrayUtils.shuffle(indices, MathUtils.random);
@@ -168,9 +169,9 @@ public class Gems extends Group {
         // from gems_front, which ends the loop.
         if (!maskToken.hasObtained()) {
             mask.fadeOut(0.2F);
-            Array<Actor> gems = gems_front.getChildren();
-            while (gems.size > 0) {
-                this.gems.addActor(gems.peek());
+            Array<Actor> frontGems = gems_front.getChildren();
+            while (frontGems.size > 0) {
+                gems.addActor(frontGems.peek());
             }
         }
     }
