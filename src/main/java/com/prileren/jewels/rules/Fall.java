@@ -1,6 +1,7 @@
 package com.prileren.jewels.rules;
 
 import com.badlogic.gdx.utils.Pools;
+import com.prileren.jewels.assets.Assets;
 import com.prileren.jewels.entities.Board;
 import com.prileren.jewels.entities.Cell;
 import com.prileren.jewels.entities.Cells;
@@ -63,8 +64,8 @@ public class Fall {
             delta = updateWait(delta);
 
             if (delta > 0f) {
-                gem.translate(0f, Physics.s(velocity, -1920f, delta));
-                velocity = Physics.v(velocity, -1920f, delta);
+                gem.translate(0f, Physics.s(velocity, Assets.gravity, delta));
+                velocity = Physics.v(velocity, Assets.gravity, delta);
             }
 
             // Clamping to the gem below runs after moving, so a gem never ends a frame inside the
@@ -87,7 +88,7 @@ public class Fall {
                 return delta;
             }
 
-            float v = Physics.v(velocity, -1920f, delta);
+            float v = Physics.v(velocity, Assets.gravity, delta);
 
             if (v > 0f) {
                 wait = 0f;
@@ -102,7 +103,7 @@ public class Fall {
                 return delta;
             }
 
-            float y = gem.getY() + Physics.s(velocity, -1920f, delta);
+            float y = gem.getY() + Physics.s(velocity, Assets.gravity, delta);
 
             // Queue only when this gem would be no faster than the one below and would reach its
             // top this frame.
@@ -114,13 +115,13 @@ public class Fall {
                 } else {
                     // For a moving gem below, subtract the time it has already been falling, here
                     // b.velocity / -1920, so the gap stays near one delayUnit.
-                    wait = Math.max(0f, delayUnit - Physics.t(0f, b.velocity, -1920f));
+                    wait = Math.max(0f, delayUnit - Physics.t(0f, b.velocity, Assets.gravity));
                 }
                 if (velocity > 0f) {
                     // A rising gem is first carried to its apex, where velocity reaches 0, and
                     // that time is taken out of delta before the wait starts.
-                    float t = Physics.t(velocity, 0f, -1920f);
-                    gem.translate(0f, Physics.s(velocity, -1920f, t));
+                    float t = Physics.t(velocity, 0f, Assets.gravity);
+                    gem.translate(0f, Physics.s(velocity, Assets.gravity, t));
                     velocity = 0f;
                     delta -= t;
                 }
@@ -251,7 +252,7 @@ public class Fall {
                 }
                 // Launch speed sqrt(2 * 1920 * h) carries the gem exactly h units up under
                 // gravity; e.g. h = 60 gives about 480 units per second.
-                float v = (float) Math.sqrt((y - n.gem.getY()) * -2f * -1920f);
+                float v = (float) Math.sqrt((y - n.gem.getY()) * -2f * Assets.gravity);
                 // A gem already moving upward faster keeps its speed, so overlapping blasts never
                 // slow it.
                 if (n.velocity < v) {
@@ -357,7 +358,7 @@ public class Fall {
          * i = 9 one cell of 60 units higher.
          */
         private float aboveScreenTopEdge(int i) {
-            return 800f - board.getY() + (i - 8) * 60;
+            return Assets.height - board.getY() + (i - 8) * Assets.cellSize;
         }
     }
 

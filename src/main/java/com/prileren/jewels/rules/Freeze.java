@@ -93,7 +93,7 @@ public class Freeze {
             Collections.shuffle(list, MathUtils.random);
             list.get(0).freeze();
             list.clear();
-            Audios.playSound(74);
+            Audios.playSound(Audios.IceFreeze);
         }
     }
 }

@@ -102,8 +102,8 @@ public class Match implements Pool.Poolable {
         // The animation is centred on the run and turned 90 degrees for a vertical one.
         int n = sizeU != 1 ? sizeU : sizeV;
         AnimationEffect.create(MatchAssets.getMatchEffectAnimation(n), 0.3f,
-                Cells.x(u) + sizeU * 60 * 0.5f,
-                Cells.y(v) + sizeV * 60 * 0.5f,
+                Cells.x(u) + sizeU * Assets.cellSize * 0.5f,
+                Cells.y(v) + sizeV * Assets.cellSize * 0.5f,
                 sizeU != 1 ? 0f : 90f);
     }
 
@@ -203,7 +203,7 @@ public class Match implements Pool.Poolable {
         // order.
         Gem g = gems.get(1);
         Score.addScore(score, g.getCenterX(), g.getCenterY(), g.color());
-        Audios.playSound(48);
+        Audios.playSound(Audios.Match3);
     }
 
     private void performComplexMatch() {
@@ -231,12 +231,12 @@ public class Match implements Pool.Poolable {
 
         // The last start index from which a run of 3 still fits; e.g. columns 2 to 6 give a last
         // start of 4.
-        int endMinusThree1 = maxU + 1 - 3;
-        int endMinusThree2 = maxV + 1 - 3;
+        int lastStartU = maxU + 1 - 3;
+        int lastStartV = maxV + 1 - 3;
 
         // Detects vertical matches.
         for (int u = minU; u <= maxU; ++u) {
-            for (int v = minV; v <= endMinusThree2; ++v) {
+            for (int v = minV; v <= lastStartV; ++v) {
                 if (matrix[u][v] == null) {
                     continue;
                 }
@@ -259,7 +259,7 @@ public class Match implements Pool.Poolable {
 
         // Detects horizontal matches.
         for (int v = minV; v <= maxV; ++v) {
-            for (int u = minU; u <= endMinusThree1; ++u) {
+            for (int u = minU; u <= lastStartU; ++u) {
                 if (matrix[u][v] == null) {
                     continue;
                 }
@@ -282,7 +282,7 @@ public class Match implements Pool.Poolable {
                 if (matchTimes[u][v] == 2) {
                     // Type 1 is made where two runs cross; runs of 4 below give type 2 or 3 by
                     // direction, and runs of 5 or more give type 4.
-                    newType[u][v] = 1;
+                    newType[u][v] = Gem.TYPE_FLAME;
                 } else {
                     newType[u][v] = 0;
                 }
@@ -294,7 +294,7 @@ public class Match implements Pool.Poolable {
 
         // Adds scores of vertical matches.
         for (int u = minU; u <= maxU; ++u) {
-            for (int v = minV; v <= endMinusThree2; ++v) {
+            for (int v = minV; v <= lastStartV; ++v) {
                 if (matrix[u][v] == null) {
                     continue;
                 }
@@ -310,7 +310,7 @@ public class Match implements Pool.Poolable {
                         // special().
                         Gem g = special(u, u, startOfV, v - 1);
                         if (g != null) {
-                            newType[g.u()][g.v()] = len == 4 ? 2 : 4;
+                            newType[g.u()][g.v()] = len == 4 ? Gem.TYPE_LIGHTNING_H : Gem.TYPE_HYPER;
                         }
                     }
                     score += Score.ofMatch(len);
@@ -320,7 +320,7 @@ public class Match implements Pool.Poolable {
 
         // Adds scores of horizontal matches.
         for (int v = minV; v <= maxV; ++v) {
-            for (int u = minU; u <= endMinusThree1; ++u) {
+            for (int u = minU; u <= lastStartU; ++u) {
                 if (matrix[u][v] == null) {
                     continue;
                 }
@@ -334,7 +334,7 @@ public class Match implements Pool.Poolable {
                     if (len > 3) {
                         Gem g = special(startOfU, u - 1, v, v);
                         if (g != null) {
-                            newType[g.u()][g.v()] = len == 4 ? 3 : 4;
+                            newType[g.u()][g.v()] = len == 4 ? Gem.TYPE_LIGHTNING_V : Gem.TYPE_HYPER;
                         }
                     }
                     score += Score.ofMatch(len);
@@ -351,22 +351,22 @@ public class Match implements Pool.Poolable {
                 }
 
                 final float duration = 0.5f;
-                final float p = 0.2f;
-                final float pp = 0.22f;
+                final float splitDelay = 0.2f;
+                final float moveDuration = 0.22f;
 
                 g.setMatched(true);
-                g.addAction(p, SplitAction.class);
+                g.addAction(splitDelay, SplitAction.class);
 
-                int v0 = newType[u][v];
-                if (v0 != 0) {
+                int type = newType[u][v];
+                if (type != 0) {
                     // Creates a fusion.
-                    g.reborn(v0);
+                    g.reborn(type);
                     g.stay(duration);
                 } else {
                     // Moves the gem toward the nearest new special gem, the brute force.
                     int distance = 1;
-                    Gem below = null;
-                    while (below == null) {
+                    Gem target = null;
+                    while (target == null) {
                         for (int direction = 0; direction < 4; ++direction) {
                             int newU = u + dx[direction] * distance;
                             int newV = v + dy[direction] * distance;
@@ -374,7 +374,7 @@ public class Match implements Pool.Poolable {
                                 continue;
                             }
                             if (newType[newU][newV] != 0) {
-                                below = matrix[newU][newV];
+                                target = matrix[newU][newV];
                                 break;
                             }
                         }
@@ -382,14 +382,14 @@ public class Match implements Pool.Poolable {
                     }
                     g.addAction(
                             Actions.delay(
-                                    duration - pp,
-                                    Actions.moveTo(below.getX(), below.getY(), pp, Interpolation.sine)));
+                                    duration - moveDuration,
+                                    Actions.moveTo(target.getX(), target.getY(), moveDuration, Interpolation.sine)));
                     g.stay(duration);
                 }
 
                 g.cell().match(duration);
                 g.cell().affect(duration);
-                g.trigger(p, null);
+                g.trigger(splitDelay, null);
                 score += Score.ofGem(g);
             }
         }
@@ -403,9 +403,10 @@ public class Match implements Pool.Poolable {
 
         // Each cell is 60 units, so (min + max + 1) * 30 is the centre of the bounding box in
         // board units.
-        Score.addScore(score, (minU + maxU + 1) * 30, (minV + maxV + 1) * 30, gems.get(0).color());
+        Score.addScore(score, (minU + maxU + 1) * Assets.halfCellSize, (minV + maxV + 1) * Assets.halfCellSize,
+                gems.get(0).color());
 
-        Audios.playSound(49);
+        Audios.playSound(Audios.MatchMore);
     }
 
     /**
@@ -415,8 +416,8 @@ public class Match implements Pool.Poolable {
     private Gem special(int minU, int maxU, int minV, int maxV) {
         Gem[][] matrix = this.matrix;
         int[][] newType = this.newType;
-        Gem t = null;
-        Gem u = null;
+        Gem swappedGem = null;
+        Gem firstFallen = null;
         float minFellTime = -1f;
         for (int i = minU; i <= maxU; ++i) {
             for (int j = minV; j <= maxV; ++j) {
@@ -425,16 +426,16 @@ public class Match implements Pool.Poolable {
                 }
                 Gem g = matrix[i][j];
                 if (g.swap != null) {
-                    t = g;
+                    swappedGem = g;
                     if (g.swap.a() == g) {
                         return g;
                     }
                 } else if (minFellTime == -1f || g.getFellTime() < minFellTime) {
                     minFellTime = g.getFellTime();
-                    u = g;
+                    firstFallen = g;
                 }
             }
         }
-        return t == null ? u : t;
+        return swappedGem == null ? firstFallen : swappedGem;
     }
 }

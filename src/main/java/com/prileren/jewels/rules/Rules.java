@@ -158,16 +158,16 @@ public class Rules {
          * stars ask for 500 and 900 points a move of the limit (100 and 180 a second).
          */
         public static int getStars(int level, int score) {
-            int[] l = LEVELS[level - 1];
-            Type type = TYPES[l[0]];
+            int[] entry = LEVELS[level - 1];
+            Type type = TYPES[entry[0]];
             if (type.goal == GoalType.Score) {
-                int goal = l[3];
+                int goal = entry[3];
                 return score >= goal * 3 / 2 ? 3
                         : score >= goal * 5 / 4 ? 2
                         : score >= goal ? 1 : 0;
             }
             int unit = type.limit == LimitType.Moves ? 100 : 20;
-            return score >= 9 * unit * l[2] ? 3 : score >= 5 * unit * l[2] ? 2 : 1;
+            return score >= 9 * unit * entry[2] ? 3 : score >= 5 * unit * entry[2] ? 2 : 1;
         }
 
         /**

@@ -60,7 +60,7 @@ public class Shuffle {
         }
 
         doShuffle(true);
-        Audios.playSound(40);
+        Audios.playSound(Audios.Shuffle);
     }
 
     public void shuffle() {
@@ -78,7 +78,7 @@ public class Shuffle {
         }
 
         doShuffle(false);
-        Audios.playSound(40);
+        Audios.playSound(Audios.Shuffle);
     }
 
     private void doShuffle(boolean same) {

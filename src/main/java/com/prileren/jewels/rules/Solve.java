@@ -138,50 +138,50 @@ public class Solve {
     /**
      * The fourth parameter is the second index of the second cell.
      */
-    private boolean check(int x0, int y0, int x1, int x2) {
+    private boolean check(int x0, int y0, int x1, int y1) {
         if (movable[x0][y0] == null) {
             return false;
         }
-        if (movable[x1][x2] == null) {
+        if (movable[x1][y1] == null) {
             return false;
         }
 
-        if (!wall.allow(x0, y0, x1, x2)) {
+        if (!wall.allow(x0, y0, x1, y1)) {
             return false;
         }
 
         int type0 = movable[x0][y0].type();
-        int type1 = movable[x1][x2].type();
+        int type1 = movable[x1][y1].type();
         // Swaps that trigger on their own count without a match; if either gem is type 4 only the
         // type 4 gems are marked, otherwise both are.
-        if (Gem.triggerableOnSwap(movable[x0][y0], movable[x1][x2])) {
+        if (Gem.triggerableOnSwap(movable[x0][y0], movable[x1][y1])) {
             // type 4 gems are the ones marked as the solve
-            if (type0 == 4 || type1 == 4) {
-                if (type0 == 4) {
+            if (type0 == Gem.TYPE_HYPER || type1 == Gem.TYPE_HYPER) {
+                if (type0 == Gem.TYPE_HYPER) {
                     solved[x0][y0] = true;
                 }
-                if (type1 == 4) {
-                    solved[x1][x2] = true;
+                if (type1 == Gem.TYPE_HYPER) {
+                    solved[x1][y1] = true;
                 }
             } else {
                 solved[x0][y0] = true;
-                solved[x1][x2] = true;
+                solved[x1][y1] = true;
             }
         } else {
             // The swap is done only in the matchable matrix, and a match at a cell marks the gem
             // that moved into it.
-            swap(x0, y0, x1, x2); // emulate
+            swap(x0, y0, x1, y1); // emulate
             if (check(x0, y0)) {
-                solved[x1][x2] = true;
+                solved[x1][y1] = true;
             }
-            if (check(x1, x2)) {
+            if (check(x1, y1)) {
                 solved[x0][y0] = true;
             }
             // Swapping back keeps later checks working on the real layout.
-            swap(x0, y0, x1, x2); // restore
+            swap(x0, y0, x1, y1); // restore
         }
 
-        return solved[x0][y0] || solved[x1][x2];
+        return solved[x0][y0] || solved[x1][y1];
     }
 
     private void swap(int x0, int y0, int x1, int y1) {
@@ -243,7 +243,7 @@ public class Solve {
         for (int r = 0; r < 8; r++) {
             for (int c = 0; c < 8; c++) {
                 Gem gem = cells.cell(r, c).gem();
-                if (gem != null && !gem.isObject() && gem.type() != 4) {
+                if (gem != null && !gem.isObject() && gem.type() != Gem.TYPE_HYPER) {
                     countByColor[gem.color()]++;
                 }
             }
@@ -356,7 +356,7 @@ public class Solve {
     /**
      * A swap counts only if both cells are movable and the wall allows it.
      */
-    private boolean movable(int x0, int y0, int x1, int x2) {
-        return cellMovable[x0][y0] && cellMovable[x1][x2] && wall.allow(x0, y0, x1, x2);
+    private boolean movable(int x0, int y0, int x1, int y1) {
+        return cellMovable[x0][y0] && cellMovable[x1][y1] && wall.allow(x0, y0, x1, y1);
     }
 }

@@ -14,21 +14,21 @@ public class Effects {
      */
     public static boolean trigger(Gem gem, Gem matched) {
         switch (gem.type()) {
-            case 1:
+            case Gem.TYPE_FLAME:
                 Flame.trigger(gem);
                 return true;
-            case 2:
-            case 3:
+            case Gem.TYPE_LIGHTNING_H:
+            case Gem.TYPE_LIGHTNING_V:
                 Lightning.trigger(gem);
                 return true;
-            case 4:
+            case Gem.TYPE_HYPER:
                 HyperMatch.trigger(gem, matched, false);
                 return true;
-            case 9:
+            case Gem.TYPE_CRACKER:
                 Explosion.trigger(gem);
                 return true;
             // The clock's effect is started, but the method still returns false for it.
-            case 8:
+            case Gem.TYPE_CLOCK:
                 Clock.trigger(gem);
                 break;
         }
@@ -47,15 +47,15 @@ public class Effects {
 
         boolean matched = false;
 
-        if (a.type() == 4) {
+        if (a.type() == Gem.TYPE_HYPER) {
             HyperMatch.trigger(a, b, true);
             matched = true;
-        } else if (b.type() == 4) {
+        } else if (b.type() == Gem.TYPE_HYPER) {
             HyperMatch.trigger(b, a, true);
             matched = true;
         } else {
-            if (a.type() == 1) {
-                if (b.type() == 1) {
+            if (a.type() == Gem.TYPE_FLAME) {
+                if (b.type() == Gem.TYPE_FLAME) {
                     int ua = a.u(), va = a.v();
                     // Two flames: flame tongues from the four diagonal neighbours that lie on the
                     // 8x8 board, plus the centre, reach a 3x3 area.
@@ -65,10 +65,10 @@ public class Effects {
                     if (ua + 1 < 8 && va > 0) Flame.effect(ua + 1, va - 1, false, true, false, true);
                     Flame.effect(ua, va);
 
-                    Audios.playSound(54);
+                    Audios.playSound(Audios.EffectFlame);
                     Linear.action(a, ua - 1, va - 1, 3, 3);
                     matched = true;
-                } else if (b.type() == 2 || b.type() == 3) {
+                } else if (b.type() == Gem.TYPE_LIGHTNING_H || b.type() == Gem.TYPE_LIGHTNING_V) {
                     int ua = a.u(), va = a.v();
                     int ub = b.u(), vb = b.v();
                     // This value is overwritten below, so the result is always true; only the line
@@ -77,32 +77,32 @@ public class Effects {
                     Lightning.effect(ub, vb, matched);
                     Flame.effect(ua, va);
 
-                    Audios.playSound(53);
-                    Audios.playSound(54);
+                    Audios.playSound(Audios.EffectLightning);
+                    Audios.playSound(Audios.EffectFlame);
                     // Same u means the gems are stacked vertically, so the area is 2 by 1;
                     // otherwise they sit side by side and it is 1 by 2.
                     Linear.action(a, Math.min(ua, ub), Math.min(va, vb), ua == ub ? 2 : 1, ua == ub ? 1 : 2);
                     matched = true;
                 }
-            } else if (a.type() == 2 || a.type() == 3) {
-                if (b.type() == 1) {
+            } else if (a.type() == Gem.TYPE_LIGHTNING_H || a.type() == Gem.TYPE_LIGHTNING_V) {
+                if (b.type() == Gem.TYPE_FLAME) {
                     int ua = a.u(), va = a.v();
                     int ub = b.u(), vb = b.v();
                     matched = ua == ub;
                     Lightning.effect(ua, va, matched);
                     Flame.effect(ub, vb);
 
-                    Audios.playSound(53);
-                    Audios.playSound(54);
+                    Audios.playSound(Audios.EffectLightning);
+                    Audios.playSound(Audios.EffectFlame);
                     Linear.action(a, Math.min(ua, ub), Math.min(va, vb), ua == ub ? 2 : 1, ua == ub ? 1 : 2);
                     matched = true;
-                } else if (b.type() == 2 || b.type() == 3) {
+                } else if (b.type() == Gem.TYPE_LIGHTNING_H || b.type() == Gem.TYPE_LIGHTNING_V) {
                     int ua = a.u(), va = a.v();
                     Lightning.effect(ua, va, true);
                     // Two lightning gems clear both the row and the column through the first gem.
                     Lightning.effect(ua, va, false);
 
-                    Audios.playSound(53);
+                    Audios.playSound(Audios.EffectLightning);
                     Linear.action(a, ua, va, 1, 1);
                     matched = true;
                 }
@@ -135,11 +135,11 @@ public class Effects {
         int tb = b.type();
 
         // This mirrors the cases that fire in triggerOnSwap, without checking for object gems.
-        return ta == 4 || tb == 4 ||
+        return ta == Gem.TYPE_HYPER || tb == Gem.TYPE_HYPER ||
                 isLightningOrFlame(ta) && isLightningOrFlame(tb);
     }
 
     private static boolean isLightningOrFlame(int type) {
-        return type == 2 || type == 3 || type == 1;
+        return type == Gem.TYPE_LIGHTNING_H || type == Gem.TYPE_LIGHTNING_V || type == Gem.TYPE_FLAME;
     }
 }

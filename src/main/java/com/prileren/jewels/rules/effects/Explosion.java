@@ -19,9 +19,8 @@ import com.prileren.jewels.scenes.effects.AnimationEffect;
  */
 class Explosion {
     public static void trigger(Gem gem) {
-        float gemx = gem.getCenterX();
+        float effectX = gem.getCenterX();
         float effectY = gem.getCenterY();
-        float effectX = gemx;
         float effectDuration = 0.8f;
         // The animation is drawn 58.5 below the gem's center.
         AnimationEffect.create(ExplosionAssets.getExplosionAnimation(), effectDuration, effectX, effectY - 58.5f, 0.0f);
@@ -32,7 +31,7 @@ class Explosion {
         // removed.
         gem.board().addAction(action);
 
-        Audios.playSound(56);
+        Audios.playSound(Audios.EffectCracker);
     }
 
     private static class ExplosionAction extends OnceAction {

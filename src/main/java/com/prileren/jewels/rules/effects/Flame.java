@@ -22,7 +22,7 @@ class Flame {
     public static void trigger(Gem gem) {
         trigger0(gem.getCenterX(), gem.getCenterY(), true, true, true, true);
         Linear.action(gem);
-        Audios.playSound(54);
+        Audios.playSound(Audios.EffectFlame);
     }
 
     public static void effect(int u, int v) {
@@ -65,8 +65,8 @@ class Flame {
             // Each tongue stops at the board edge; the board is 480 wide and high. From x = 100,
             // the left tongue is at most 100 long and the right one at most 380.
             leftHeight = Math.round(x - regionY);
-            rightHeight = Math.round(480.0f - x - regionY);
-            aboveHeight = Math.round(480.0f - y - regionY);
+            rightHeight = Math.round(Assets.boardSize - x - regionY);
+            aboveHeight = Math.round(Assets.boardSize - y - regionY);
             belowHeight = Math.round(y - regionY);
 
             this.left = left;

@@ -56,7 +56,7 @@ class HyperMatch {
         HyperMatchAction action = Actions.action(HyperMatchAction.class);
         action.init(hyper, source, maybeSwap);
         hyper.board().addAction(action);
-        Audios.playSound(55);
+        Audios.playSound(Audios.EffectHyper);
     }
 
     private static class Particle {
@@ -76,7 +76,7 @@ class HyperMatch {
         private Bezier bezier;
         private float scale;
         private float rotation;
-        private float age;
+        private float travelTime;
 
         private TextureRegion region0;
         private TextureRegion region1;
@@ -108,9 +108,9 @@ class HyperMatch {
         public void act(float delta) {
             super.act(delta);
 
-            Object[] itmes = this.particles.items;
+            Object[] items = this.particles.items;
             for (int i = 0, len = this.particles.size; i < len; i++) {
-                Particle particle = (Particle) itmes[i];
+                Particle particle = (Particle) items[i];
                 particle.age += delta;
                 // Removal shrinks the array and moves the last particle into slot i, so i and len
                 // are both decremented to revisit that slot.
@@ -122,10 +122,10 @@ class HyperMatch {
                 }
             }
 
-            // time stops advancing once it passes age, so the emission phase ends and the curve
-            // waits only for its remaining particles to die.
-            if (this.time <= this.age) this.time += delta;
-            if (this.time <= this.age) {
+            // time stops advancing once it passes travelTime, so the emission phase ends and the
+            // curve waits only for its remaining particles to die.
+            if (this.time <= this.travelTime) this.time += delta;
+            if (this.time <= this.travelTime) {
                 addParticles();
             } else if (this.particles.size <= 0) {
                 this.remove();
@@ -134,24 +134,24 @@ class HyperMatch {
         }
 
         private void addParticles() {
-            Vector2 vel;
+            Vector2 point;
             // Emission rate is 350 particles per second of travel; e.g. at time 0.1 a total of 35
             // particles should exist, and only the shortfall is added.
             int want = (int) (this.time * 350);
 
             if (this.count < want) {
-                // time / age runs from 0 to 1 along the curve, so the emission point moves from
-                // the hyper gem toward the target.
-                vel = this.bezier.apply(this.time / this.age);
-                vel.mul(this.scale).rotate(this.rotation);
+                // time / travelTime runs from 0 to 1 along the curve, so the emission point moves
+                // from the hyper gem toward the target.
+                point = this.bezier.apply(this.time / this.travelTime);
+                point.mul(this.scale).rotate(this.rotation);
             } else {
                 return;
             }
 
             do {
                 Particle particle = pool.obtain();
-                particle.x = vel.x + MathUtils.random(-5f, 5f);
-                particle.y = vel.y + MathUtils.random(-5f, 5f);
+                particle.x = point.x + MathUtils.random(-5f, 5f);
+                particle.y = point.y + MathUtils.random(-5f, 5f);
                 particle.type = MathUtils.random(2) == 0 ? 0 : 1;
                 // A negative age delays the particle by up to 0.05 s; draw skips it until age
                 // reaches zero.
@@ -239,7 +239,7 @@ class HyperMatch {
                 source.setMatched(true);
                 source.split(0.3f, 0);
                 // A hyper gem used as source is not triggered again here.
-                if (source.type() != 4) {
+                if (source.type() != Gem.TYPE_HYPER) {
                     source.trigger(0.3f, hyper);
                 }
                 flip(source, 1.0f);
@@ -270,7 +270,7 @@ class HyperMatch {
             float split = 5;
             int type = this.source.type();
             int color = this.source.color();
-            boolean hyper = type == 4;
+            boolean hyper = type == Gem.TYPE_HYPER;
             this.x = this.hyper.getCenterX();
             this.y = this.hyper.getCenterY();
 
@@ -281,20 +281,21 @@ class HyperMatch {
                     if (gem == null || gem.isMatched() || gem.isObject()) continue;
                     // For a hyper source every non-hyper gem is targeted; otherwise only gems of
                     // the source's color.
-                    if (!(hyper ? gem.type() != 4 : gem.color() == color)) continue;
+                    if (!(hyper ? gem.type() != Gem.TYPE_HYPER : gem.color() == color)) continue;
                     // On a swap with a special gem, plain targets of the source's color are
                     // upgraded to that special kind before being triggered.
                     if (this.triggerOnSwap) {
-                        if (type == 1) {
-                            if (gem.type() == 0) gem.setType(1);
-                        } else if (type == 2 || type == 3) {
-                            if (gem.type() == 0) {
-                                gem.setType(MathUtils.randomBoolean() ? 2 : 3);
+                        if (type == Gem.TYPE_FLAME) {
+                            if (gem.type() == Gem.TYPE_NORMAL) gem.setType(Gem.TYPE_FLAME);
+                        } else if (type == Gem.TYPE_LIGHTNING_H || type == Gem.TYPE_LIGHTNING_V) {
+                            if (gem.type() == Gem.TYPE_NORMAL) {
+                                gem.setType(MathUtils.randomBoolean() ? Gem.TYPE_LIGHTNING_H : Gem.TYPE_LIGHTNING_V);
                             }
                         }
                     }
                     float spawn;
-                    boolean trigger = gem.type() == 2 || gem.type() == 3 || gem.type() == 1;
+                    boolean trigger = gem.type() == Gem.TYPE_LIGHTNING_H || gem.type() == Gem.TYPE_LIGHTNING_V
+                            || gem.type() == Gem.TYPE_FLAME;
                     // Each special target adds 0.4 s to a running delay, so their effects fire one
                     // after another instead of at once.
                     if (trigger) {
@@ -308,14 +309,14 @@ class HyperMatch {
 
                     // split ends up as the shortest travel time, capped at 5; the second sound
                     // plays 0.3 s after the first curve arrives.
-                    split = Math.min(split, curve.age);
+                    split = Math.min(split, curve.travelTime);
                 }
             }
 
             GameStage.get().addEffect(this.curves, 2);
 
             if (this.curves.getChildren().size > 0) {
-                GameStage.get().addAction(PlaySoundAction.playSound(56, split + 0.3f));
+                GameStage.get().addAction(PlaySoundAction.playSound(Audios.EffectCracker, split + 0.3f));
             }
         }
 
@@ -334,19 +335,19 @@ class HyperMatch {
             curve.bezier = HyperMatch.beziers[idx];
             // e.g. a target 120 units away on the 83.49 curve gives scale of about 1.44.
             curve.scale = len / HyperMatch.lengths[idx];
-            // 57.295776 converts radians to degrees for Vector2.rotate.
-            curve.rotation = MathUtils.atan2(dy, dx) * 57.295776f;
+            // Converted from radians to degrees for Vector2.rotate.
+            curve.rotation = MathUtils.atan2(dy, dx) * MathUtils.radiansToDegrees;
             // Travel time grows with the square root of distance: 240 units takes about 0.26 s.
-            curve.age = (float) (Math.sqrt(len) / 60.0);
+            curve.travelTime = (float) (Math.sqrt(len) / 60.0);
 
             dst.front();
             dst.setMatched(true);
-            dst.split(curve.age + 0.3f + delay, 20);
-            dst.stay(curve.age + 0.3f + delay);
-            flip(dst, curve.age + 0.5f + delay);
+            dst.split(curve.travelTime + 0.3f + delay, 20);
+            dst.stay(curve.travelTime + 0.3f + delay);
+            flip(dst, curve.travelTime + 0.5f + delay);
             // The target triggers when the curve arrives, plus any stagger delay; its split and
             // flip follow 0.3 and 0.5 s later.
-            dst.trigger(curve.age + delay, this.hyper);
+            dst.trigger(curve.travelTime + delay, this.hyper);
 
             return curve;
         }

@@ -17,10 +17,10 @@ import com.prileren.jewels.scenes.GameStage;
 class Lightning {
     public static void trigger(Gem lightning) {
         // Type 2 draws the beam horizontally; any other type draws it vertically.
-        effect0(lightning.getCenterX(), lightning.getCenterY(), lightning.type() == 2);
+        effect0(lightning.getCenterX(), lightning.getCenterY(), lightning.type() == Gem.TYPE_LIGHTNING_H);
         // The visual only draws the beam; Linear does the actual clearing of the row or column.
         Linear.action(lightning);
-        Audios.playSound(53);
+        Audios.playSound(Audios.EffectLightning);
     }
 
     public static void effect(int u, int v, boolean horizontal) {
@@ -84,7 +84,7 @@ class Lightning {
             if (!horizontal) {
                 // A vertical beam is split into a part above and a part below the centre, clipped
                 // to 480 and 0 so it does not draw past those edges.
-                this.aboveHeight = Math.round(480f - y - LightningEffect.regionY);
+                this.aboveHeight = Math.round(Assets.boardSize - y - LightningEffect.regionY);
                 this.belowHeight = Math.round(y - LightningEffect.regionY);
             }
             this.time = 0;

@@ -1,6 +1,7 @@
 package com.prileren.jewels.rules.effects;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.prileren.jewels.assets.Assets;
 import com.prileren.jewels.entities.Board;
 import com.prileren.jewels.entities.Cells;
 import com.prileren.jewels.entities.Gem;
@@ -22,13 +23,13 @@ class Linear extends OnceAction {
         float x = gem.getX();
         float y = gem.getY();
         switch (gem.type()) {
-            case 1:
+            case Gem.TYPE_FLAME:
                 Linear.action0(gem, x, y, 1, 1);
                 break;
-            case 2:
+            case Gem.TYPE_LIGHTNING_H:
                 Linear.action0(gem, x, y, 1, 0);
                 break;
-            case 3:
+            case Gem.TYPE_LIGHTNING_V:
                 Linear.action0(gem, x, y, 0, 1);
                 break;
             default:
@@ -64,10 +65,10 @@ class Linear extends OnceAction {
 
         // The band is in gem-corner coordinates with a half-cell margin, 60 units per cell; a gem
         // is hit if its corner falls in the column band or the row band.
-        float left = this.x - 30;
-        float right = left + this.columns * 60;
-        float bottom = this.y - 30;
-        float top = bottom + this.rows * 60;
+        float left = this.x - Assets.halfCellSize;
+        float right = left + this.columns * Assets.cellSize;
+        float bottom = this.y - Assets.halfCellSize;
+        float top = bottom + this.rows * Assets.cellSize;
 
         for (int c = 0; c < 8; ++c) {
             for (int r = 0; r < 8; ++r) {
@@ -92,12 +93,12 @@ class Linear extends OnceAction {
 
         // Cell indices come from the cell centre, 30 units past the corner, then are clamped to
         // 0..8 so off-board sources stay in range.
-        int left0 = Cells.u(this.x + 30);
+        int left0 = Cells.u(this.x + Assets.halfCellSize);
         int right0 = left0 + this.columns;
         left0 = Math.max(0, Math.min(8, left0));
         right0 = Math.max(0, Math.min(8, right0));
 
-        int bottom0 = Cells.v(this.y + 30);
+        int bottom0 = Cells.v(this.y + Assets.halfCellSize);
         int top0 = bottom0 + this.rows;
         bottom0 = Math.max(0, Math.min(8, bottom0));
         top0 = Math.max(0, Math.min(8, top0));

@@ -14,7 +14,7 @@ import java.util.Arrays;
 public class Split {
     public static void split(Gem gem) {
         // Hyper gems (type 4) use their own fragments and burst into 8 pieces instead of 5.
-        if (gem.type() != 4) {
+        if (gem.type() != Gem.TYPE_HYPER) {
             Split.split(gem, SplitAssets.getGemFragment(gem.color()), 5);
         } else {
             Split.split(gem, SplitAssets.getHyperFragment(), 8);

@@ -88,8 +88,8 @@ public class ObjectGoal {
         }
     }
 
-	private void fell(int key) {
-		if (key == 14) {
+	private void fell(int type) {
+		if (type == Gem.TYPE_OBJECT1) {
 			ArcadeState.fellObject1++;
 		} else {
 			ArcadeState.fellObject2++;
@@ -111,9 +111,9 @@ public class ObjectGoal {
 		// Picks the type with more left to drop; ties go to 14. With goals 3 and 2 and one of each
 		// fallen, 2 >= 1 gives 14.
 		if (ArcadeState.goalObject1 - ArcadeState.fellObject1 >= ArcadeState.goalObject2 - ArcadeState.fellObject2) {
-			return 14;
+			return Gem.TYPE_OBJECT1;
 		} else {
-			return 15;
+			return Gem.TYPE_OBJECT2;
 		}
 	}
 
@@ -142,7 +142,7 @@ public class ObjectGoal {
             Gem gem = (Gem) actor;
             ObjectEffect.create(gem.type(), gem.getX(), gem.getY());
             gem.releaseRef(0.1f);
-            Audios.playSound(45);
+            Audios.playSound(Audios.ObjectFell);
         }
     }
 }

@@ -63,14 +63,14 @@ public class Score {
 
 	public static int ofGem(Gem gem) {
 		switch (gem.type()) {
-			case 1:
+			case Gem.TYPE_FLAME:
 				return 300;
-			case 2:
-			case 3:
+			case Gem.TYPE_LIGHTNING_H:
+			case Gem.TYPE_LIGHTNING_V:
 				return 200;
-			case 4:
+			case Gem.TYPE_HYPER:
 				return 1000;
-			case 9:
+			case Gem.TYPE_CRACKER:
 				return 100;
 		}
 		return 0;
@@ -123,7 +123,7 @@ public class Score {
 				// Cracker gem is requested only on the frame the cascade first crosses the
 				// threshold.
 				if (cascade >= ArcadeState.crackerCascade && (cascade - f_autoMatch) < ArcadeState.crackerCascade) {
-					GameStage.get().getBoard().require(9);
+					GameStage.get().getBoard().require(Gem.TYPE_CRACKER);
 				}
 			}
 		}
@@ -159,7 +159,7 @@ public class Score {
 				// cooldown.
 				for (int i = 0; i < f_gem; i++) {
 					if (MathUtils.random(99) == 0) {
-						GameStage.get().getBoard().require(8);
+						GameStage.get().getBoard().require(Gem.TYPE_CLOCK);
 						clock_gem_timeout = 5f;
 						break;
 					}
