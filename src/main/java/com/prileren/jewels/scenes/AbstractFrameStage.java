@@ -49,7 +49,7 @@ public abstract class AbstractFrameStage extends JewelsStage implements EventLis
 
     public AbstractFrameStage() {
         addListener(this);
-        setBackgroundMask(0.7f);
+        setBackgroundMask(Assets.maskOpacity);
 
         TextureAtlas atlas = Assets.ui();
 
@@ -88,11 +88,11 @@ public abstract class AbstractFrameStage extends JewelsStage implements EventLis
         // Both a back button click and the back key play the same sound and go back.
         if (event instanceof ClickEvent) {
             if (event.getTarget() == btn_back) {
-                Audios.playSound(16);
+                Audios.playSound(Audios.Button);
                 back();
             }
         } else if (InputUtils.isBackKey(event)) {
-            Audios.playSound(16);
+            Audios.playSound(Audios.Button);
             back();
         }
         // Returning false leaves the event unhandled so other listeners still see it.

@@ -3,6 +3,7 @@ package com.prileren.jewels.scenes;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
+import com.prileren.jewels.assets.Assets;
 
 public class AdvancedMask extends Group {
 
@@ -19,7 +20,7 @@ public class AdvancedMask extends Group {
      */
     public void setVisibleRects(Rectangle[] rects) {
         maskRects.clear();
-        maskRects.add(new Rectangle(0, 0, 480, 800));
+        maskRects.add(new Rectangle(0, 0, Assets.width, Assets.height));
         Array<Rectangle> holes = new Array<Rectangle>();
         Rectangle maskRect, rect;
         float x1, y1, x2, y2, a1, b1, a2, b2;

@@ -12,7 +12,7 @@ public class Background extends Actor {
 
 	public Background() {
 		// -1 means no image has been chosen yet.
-		image = -1;
+		image = Backgrounds.None;
 		mask = 0;
 		// Takes no touch input, so it never blocks actors drawn over it.
 		setTouchable(Touchable.disabled);

@@ -40,7 +40,7 @@ public class Dialog extends Group implements EventListener {
     protected Array<FontButton> buttons;
 
     public Dialog() {
-        setSize(480, 800);
+        setSize(Assets.width, Assets.height);
         setVisible(false);
         addListener(this);
 
@@ -86,9 +86,9 @@ public class Dialog extends Group implements EventListener {
         if (buttons.size > 0) {
             // Integer division: two buttons give (340 - 184) / 2 = 78, spaced 170 apart from x
             // 109.
-            float padding = (contentWidth - buttonWidth * buttons.size) / buttons.size;
+            float spacing = (contentWidth - buttonWidth * buttons.size) / buttons.size;
             for (int i = 0; i < buttons.size; i++) {
-                buttons.get(i).setX(contentX + padding / 2 + (buttonWidth + padding) * i);
+                buttons.get(i).setX(contentX + spacing / 2 + (buttonWidth + spacing) * i);
             }
         }
 

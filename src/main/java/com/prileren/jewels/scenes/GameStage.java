@@ -65,8 +65,8 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 
 		@Override
 		public void act () {
-			((Gem) actor).setType(4);
-			Audios.playSound(52);
+			((Gem) actor).setType(Gem.TYPE_HYPER);
+			Audios.playSound(Audios.AddHyper);
 		}
 	}
 
@@ -287,12 +287,12 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 	private GoalAchievedActor goalAchieved;
 	private final Banners banners;
 	private JewelsMultiTouchInput input;
-	private JewelsMouseKeyInput input2;
+	private JewelsMouseKeyInput mouseKeyInput;
 	private Token disableInputToken;
 	private Hint hint;
 
 	private int status;
-	private int myToken = 0;
+	private int myToken = Token.NONE;
 	private float bonusTime;
 
 	public static GameStage get () {
@@ -311,13 +311,13 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 		arcade_group = new ArcadeGroup();
 
 		board = new Board();
-		board.setPosition(0, 207);
+		board.setPosition(0, boardY_classic);
 		addActor(board);
 
 		effect_groups = new Group[LAYERS];
 		for (int i = 0; i < LAYERS; ++i) {
 			Group group = new Group();
-			group.setBounds(0, 0, 480, 800);
+			group.setBounds(0, 0, Assets.width, Assets.height);
 			group.setTouchable(Touchable.disabled);
 			addActor(group);
 			effect_groups[i] = group;
@@ -333,8 +333,8 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 		if (Gdx.app.getType() == Application.ApplicationType.Desktop
 				|| Gdx.app.getType() == Application.ApplicationType.WebGL
 				|| Gdx.app.getType() == Application.ApplicationType.Applet) {
-			input2 = new JewelsMouseKeyInput(this);
-			addListener(input2);
+			mouseKeyInput = new JewelsMouseKeyInput(this);
+			addListener(mouseKeyInput);
 		}
 
 		disableInputToken = new Token();
@@ -364,7 +364,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 			}
 		}
 		if (token == myToken) {
-			myToken = 0;
+			myToken = Token.NONE;
 		}
 	}
 
@@ -377,7 +377,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 			disableInputToken.freeAll();
 			board.enableInput();
 		}
-		myToken = 0;
+		myToken = Token.NONE;
 	}
 
 	public boolean isInputEnabled () {
@@ -411,7 +411,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 	private boolean handleCapture (Event event) {
 		if (!isInputEnabled()) {
 			if (InputUtils.isBackKey(event)) {
-				Audios.playSound(16);
+				Audios.playSound(Audios.Button);
 				pause();
 			}
 			event.stop();
@@ -426,18 +426,18 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 			final int id = ((SimpleButton) event.getTarget()).id;
 
 			if (id == ID_PAUSE) {
-				Audios.playSound(16);
+				Audios.playSound(Audios.Button);
 				pause();
 				return true;
 
 			} else if (id == ID_HINT) {
 				if (hint()) {
-					Audios.playSound(16);
+					Audios.playSound(Audios.Button);
 				}
 				return true;
 
 			} else if (id == ID_HYPER) {
-				Audios.playSound(16);
+				Audios.playSound(Audios.Button);
 
 				if (Jewels.state.hyperCount > 0) {
 					addHyper();
@@ -448,7 +448,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 				return true;
 
 			} else if (id == ID_HAMMER) {
-				Audios.playSound(16);
+				Audios.playSound(Audios.Button);
 
 				if (Jewels.state.hammerCount > 0) {
 					selectHammer();
@@ -459,7 +459,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 				return true;
 
 			} else if (id == ID_SHUFFLER) {
-				Audios.playSound(16);
+				Audios.playSound(Audios.Button);
 
 				if (Jewels.state.shufflerCount > 0) {
 					useShuffler();
@@ -470,7 +470,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 				return true;
 
 			} else if (id == ID_SWAPPER) {
-				Audios.playSound(16);
+				Audios.playSound(Audios.Button);
 
 				if (Jewels.state.swapperCount > 0) {
 					selectSwapper();
@@ -487,7 +487,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 
 	private boolean handleInput (InputEvent event) {
 		if (InputUtils.isBackKey(event)) {
-			Audios.playSound(16);
+			Audios.playSound(Audios.Button);
 			pause();
 			return true;
 		}
@@ -765,12 +765,12 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 				if (bonusTime >= 0.3f) {
 					bonusTime -= 0.3f;
 
-					boolean flag = false;
+					boolean bonusGiven = false;
 					switch (ArcadeState.type.limit) {
 					case Moves:
 						if (ArcadeState.remainingMoves > 0) {
 							ArcadeState.remainingMoves--;
-							flag = true;
+							bonusGiven = true;
 						}
 						break;
 
@@ -783,7 +783,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 							if (ArcadeState.remainingTime < 0) {
 								ArcadeState.remainingTime = 0;
 							}
-							flag = true;
+							bonusGiven = true;
 						} else {
 							ArcadeState.remainingTime = 0;
 						}
@@ -793,14 +793,14 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 						break;
 					}
 
-					if (flag) {
+					if (bonusGiven) {
 						ArcadeState.score += 1000;
 						Gem gem = randomNormalGem(false);
 						// The bonus score is added even when no normal gem is left to convert;
 						// only the gem change, sound and effect are skipped.
 						if (gem != null) {
-							gem.setType(MathUtils.randomBoolean() ? 2 : 3);
-							Audios.playSound(44);
+							gem.setType(MathUtils.randomBoolean() ? Gem.TYPE_LIGHTNING_H : Gem.TYPE_LIGHTNING_V);
+							Audios.playSound(Audios.Bonus);
 							ScoreEffect.create(1000, gem.getCenterX(), gem.getCenterY(), gem.color());
 						}
 					} else {
@@ -818,7 +818,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 				for (int y = 8; --y >= 0;) {
 					for (int x = 0; x < 8; ++x) {
 						Gem gem = board.cell(x, y).gem();
-						if (gem == null || gem.type() == 0 || gem.isMatched()) {
+						if (gem == null || gem.type() == Gem.TYPE_NORMAL || gem.isMatched()) {
 							continue;
 						}
 
@@ -826,7 +826,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 						gem.setMatched(true);
 						gem.stay(delay + 0.25f);
 
-						if (gem.type() != 4) {
+						if (gem.type() != Gem.TYPE_HYPER) {
 							gem.trigger(delay, null);
 						} else {
 							Gem gem1 = randomNormalGem(false);
@@ -871,7 +871,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 			for (int j = 0; j < 8; ++j) {
 				Cell cell = board.cell(i, j);
 				Gem gem = cell.gem();
-				if (gem != null && gem.type() == 0) {
+				if (gem != null && gem.type() == Gem.TYPE_NORMAL) {
 					if ((movable && gem.movable()) || (!movable && !gem.isMatched())) {
 						normals.add(gem);
 					}
@@ -1003,15 +1003,15 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 
 		switch (Jewels.state.getMode()) {
 		case Classic:
-			Audios.playMusic(2);
+			Audios.playMusic(Audios.ClassicMusic);
 			break;
 
 		case Time:
-			Audios.playMusic(3);
+			Audios.playMusic(Audios.TimeMusic);
 			break;
 
 		case Arcade:
-			Audios.playMusic(1);
+			Audios.playMusic(Audios.ArcadeMusic);
 			break;
 
 		default:
@@ -1044,7 +1044,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 	private void levelUp () {
 		// levelUp runs every frame while progress meets the level score, so only one token is
 		// taken and kept in myToken. enableInput clears myToken when that token is released.
-		if (myToken == 0) {
+		if (myToken == Token.NONE) {
 			myToken = disableInput();
 		}
 
@@ -1070,7 +1070,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 			status = LEVEL_COMPLETE;
 			// This banner gets token 0, not a disabled-input token: input was already disabled
 			// when the arcade level ended.
-			banners.levelComplete(0);
+			banners.levelComplete(Token.NONE);
 		}
 	}
 
@@ -1270,7 +1270,7 @@ public class GameStage extends JewelsStage implements EventListener, JewelsInput
 
 		} else {
 			if (gem != null) {
-				if (gem.movable() && gem.color() != 7) {
+				if (gem.movable() && gem.color() != Gem.SPECIAL_COLOR) {
 					success = true;
 					gem.setMatched(true);
 					Split.split(gem);

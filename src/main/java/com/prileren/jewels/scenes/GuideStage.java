@@ -274,11 +274,11 @@ public class GuideStage extends JewelsStage implements EventListener {
     }
 
     private static final int cellX(int x) {
-        return x * 60;
+        return x * Assets.cellSize;
     }
 
     private static final int cellY(int y) {
-        return y * 60 + boardY;
+        return y * Assets.cellSize + boardY;
     }
 
     /**
@@ -287,13 +287,13 @@ public class GuideStage extends JewelsStage implements EventListener {
      */
     private static final Rectangle cellRect(int x, int y, int w, int h) {
         return new Rectangle(cellX(x) - cellPadding, cellY(y) - cellPadding,
-                w * 60 + cellPadding * 2, h * 60 + cellPadding * 2);
+                w * Assets.cellSize + cellPadding * 2, h * Assets.cellSize + cellPadding * 2);
     }
 
     private static boolean inBoard(float x, float y) {
         // Only the vertical range is checked: the board covers 8 rows of 60 pixels, which is 480
         // pixels starting at boardY.
-        return y >= boardY && y < (boardY + 480);
+        return y >= boardY && y < (boardY + Assets.boardSize);
     }
 
     private static interface GuideContent {
@@ -333,15 +333,15 @@ public class GuideStage extends JewelsStage implements EventListener {
             int count = text.length;
             float textX,  textY;
 
-            float d, w = 0;
+            float lineWidth, maxWidth = 0;
             // The widest line sets a shared left edge, so all lines start at the same x instead of
             // each being centred on its own.
             for (int i = 0; i < count; i++) {
-                d = Fonts.getWidth(text[i], 14f);
-                if (d > w) w = d;
+                lineWidth = Fonts.getWidth(text[i], 14f);
+                if (lineWidth > maxWidth) maxWidth = lineWidth;
             }
 
-            textX = x + (tipsW - w) / 2f;
+            textX = x + (tipsW - maxWidth) / 2f;
             // The text block is centred vertically, using 14-pixel lines with 6-pixel gaps. With 3
             // lines the block is 54 pixels tall, so textY = y + 45. Lines are drawn from the top
             // down, 20 pixels apart, with index 0 highest.

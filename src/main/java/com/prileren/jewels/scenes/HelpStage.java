@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.prileren.jewels.assets.Assets;
+import com.prileren.jewels.assets.Backgrounds;
 import com.prileren.jewels.scenes.ui.PageIndicator;
 import com.prileren.jewels.scenes.ui.PageRoller;
 
@@ -17,10 +18,10 @@ public class HelpStage extends AbstractFrameStage {
     private PageIndicator indicator;
 
     public HelpStage() {
-        setBackgroundImage(5);
+        setBackgroundImage(Backgrounds.Help);
 
         // resolution: 480x800
-        roller = new PageRoller(390, 472);
+        roller = new PageRoller(contentWidth, contentHeight);
         roller.setClip(true);
         roller.setLoop(false);
         // The page count comes from xy, so adding a page means adding an xy entry and matching

@@ -2,6 +2,7 @@ package com.prileren.jewels.scenes;
 
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.prileren.jewels.Jewels;
+import com.prileren.jewels.assets.Assets;
 
 /**
  * Base stage with a fixed 480x800 virtual viewport that shares the game's single SpriteBatch.
@@ -10,7 +11,7 @@ public class JewelsStage extends Stage {
     private Background bg;
 
     public JewelsStage() {
-        super(480f, 800f,
+        super(Assets.width, Assets.height,
               false, Jewels.game.spriteBatch);
     }
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.prileren.jewels.Jewels;
+import com.prileren.jewels.assets.Backgrounds;
 import com.prileren.jewels.assets.Numbers;
 import com.prileren.jewels.rules.Rules;
 import com.prileren.jewels.states.JewelsState;
@@ -12,7 +13,7 @@ import com.prileren.jewels.utils.StringUtils;
 
 public class LeaderboardStage extends AbstractFrameStage {
     public LeaderboardStage() {
-        this.setBackgroundImage(5);
+        this.setBackgroundImage(Backgrounds.Leaderboard);
 
         LeaderboardPage page = new LeaderboardPage(Rules.Mode.Time);
         addContent(page);
@@ -40,7 +41,7 @@ public class LeaderboardStage extends AbstractFrameStage {
                 float x = getX();
                 // Rows run downward from the top of the 472-high content: row 0 sits at y + 407,
                 // and each later row is 50 lower.
-                float y = getY() + 472f - 15f - (i + 1) * 50;
+                float y = getY() + contentHeight - 15f - (i + 1) * 50;
                 Numbers.draw(batch, StringUtils.toString(i + 1),
                              x + 32f, y + 7, 36, Numbers.Align.Center);
                 // Assumes the leaderboard array holds at least 8 entries; empty slots are null and

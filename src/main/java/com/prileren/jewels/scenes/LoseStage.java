@@ -75,7 +75,7 @@ public class LoseStage extends JewelsStage implements EventListener {
 
         addListener(this);
 
-        mask = new Mask(0.7f);
+        mask = new Mask(Assets.maskOpacity);
         addActor(mask);
 
         TextureAtlas atlas = Assets.ui();
@@ -166,7 +166,7 @@ public class LoseStage extends JewelsStage implements EventListener {
 
     private boolean handleClick(ClickEvent event) {
         if (event.getTarget() instanceof SimpleButton) {
-            Audios.playSound(16);
+            Audios.playSound(Audios.Button);
             switch (((SimpleButton) event.getTarget()).id) {
                 // Restart and menu consume the click; leaderboard and store cases break and fall
                 // to return false, so the event keeps propagating.
@@ -202,7 +202,7 @@ public class LoseStage extends JewelsStage implements EventListener {
 
     private boolean handleInput(InputEvent event) {
         if (InputUtils.isBackKey(event)) {
-            Audios.playSound(16);
+            Audios.playSound(Audios.Button);
             screen.backKey();
             return true;
         }
@@ -271,10 +271,10 @@ public class LoseStage extends JewelsStage implements EventListener {
                 btn_add_swapper.setVisible(true);
                 break;
         }
-        Audios.playMusic(4);
+        Audios.playMusic(Audios.LoseMusic);
         // The score sound plays only in Classic and Time, the modes where the score is shown.
         if (score.isVisible())
-            Audios.playSound(20);
+            Audios.playSound(Audios.ScoreAppear);
     }
 
     /**

@@ -15,13 +15,13 @@ public class Mask extends Image {
     public Mask() {
         // Each instance loads its own white.png texture through Assets.newTexture.
         super(new TextureRegionDrawable(new TextureRegion(Assets.newTexture("white.png"))));
-        setSize(480f, 800f);
-        setColor(0f, 0f, 0f, 0.7f);
+        setSize(Assets.width, Assets.height);
+        setColor(0f, 0f, 0f, Assets.maskOpacity);
     }
 
     public Mask(float opacity) {
         super(new TextureRegionDrawable(new TextureRegion(Assets.newTexture("white.png"))));
-        setSize(480f, 800f);
+        setSize(Assets.width, Assets.height);
         setColor(0f, 0f, 0f, opacity);
     }
 

@@ -82,7 +82,7 @@ public class PauseStage extends JewelsStage implements EventListener,
 
 	private boolean handleClick(ClickEvent event) {
 		if (event.getTarget() instanceof SimpleButton) {
-			Audios.playSound(16);
+			Audios.playSound(Audios.Button);
 			switch (((SimpleButton) event.getTarget()).id) {
 			case ID_RESUME:
 				screen.getGameStage().resume();
@@ -118,7 +118,7 @@ public class PauseStage extends JewelsStage implements EventListener,
 
 	private boolean handleInput(InputEvent event) {
 		if (InputUtils.isBackKey(event)) {
-			Audios.playSound(16);
+			Audios.playSound(Audios.Button);
 			screen.getGameStage().resume();
 			return true;
 		}
@@ -170,7 +170,7 @@ public class PauseStage extends JewelsStage implements EventListener,
 
 	@Override
 	public void hide() {
-		mask.setOpacity(0.7f);
+		mask.setOpacity(Assets.maskOpacity);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Event;
 import com.prileren.jewels.Jewels;
 import com.prileren.jewels.assets.Assets;
 import com.prileren.jewels.assets.Audios;
+import com.prileren.jewels.assets.Backgrounds;
 import com.prileren.jewels.scenes.ui.AbstractButton;
 import com.prileren.jewels.scenes.ui.SimpleImage;
 
@@ -23,7 +24,7 @@ public class SettingsStage extends AbstractFrameStage {
     private SettingsToggle hints_toggle;
 
     public SettingsStage() {
-        setBackgroundImage(5);
+        setBackgroundImage(Backgrounds.Settings);
 
         TextureAtlas atlas = Assets.ui();
 
@@ -59,18 +60,18 @@ public class SettingsStage extends AbstractFrameStage {
             // actors are consumed; anything else falls through to the frame stage.
             if (target == sound_toggle) {
                 Jewels.state.sound = !Jewels.state.sound;
-                Audios.playSound(16);
+                Audios.playSound(Audios.Button);
                 return true;
             } else if (target == music_toggle) {
                 // Music also calls updateMusicState so the change is heard right away; sound and
                 // hints need nothing beyond the flag itself.
                 Jewels.state.music = !Jewels.state.music;
-                Audios.playSound(16);
+                Audios.playSound(Audios.Button);
                 Audios.updateMusicState();
                 return true;
             } else if (target == hints_toggle) {
                 Jewels.state.hints = !Jewels.state.hints;
-                Audios.playSound(16);
+                Audios.playSound(Audios.Button);
                 return true;
             }
         }

@@ -58,7 +58,7 @@ public class WinStage extends JewelsStage implements EventListener, Dialog.Liste
 		this.screen = screen;
 		addListener(this);
 		
-		mask = new Mask(0.7f);
+		mask = new Mask(Assets.maskOpacity);
 		addActor(mask);
 		
 		TextureAtlas uiAtlas = Assets.ui();
@@ -104,9 +104,9 @@ public class WinStage extends JewelsStage implements EventListener, Dialog.Liste
 		dialog.addContent(FontActor.create("Love Jewels Switch ?", 20f, 6, 88));
 		dialog.addContent(FontActor.create("Please rate us 5 stars", 14f, 43, 60));
 		dialog.addContent(FontActor.create("on the Google Play.", 14f, 43, 32));
-		SimpleImage stars = new SimpleImage(Assets.ui(), "rate_5_stars");
-		stars.setPosition(55, -22);
-		dialog.addContent(stars);
+		SimpleImage rateStars = new SimpleImage(Assets.ui(), "rate_5_stars");
+		rateStars.setPosition(55, -22);
+		dialog.addContent(rateStars);
 		dialog.addButton("Rate");
 		dialog.addButton("Later");
 		dialog.setListener(this);
@@ -131,7 +131,7 @@ public class WinStage extends JewelsStage implements EventListener, Dialog.Liste
 	
 	private boolean handleClick(ClickEvent event) {
 		if(event.getTarget() instanceof SimpleButton) {
-			Audios.playSound(16);
+			Audios.playSound(Audios.Button);
 			switch(((SimpleButton) (event.getTarget())).id) {
 			case ID_CONTINUE:
 				// Level 300 is the last one continue can advance from; at or above it the screen
@@ -154,7 +154,7 @@ public class WinStage extends JewelsStage implements EventListener, Dialog.Liste
 
 	private boolean handleInput(InputEvent event) {
 		if(InputUtils.isBackKey(event)) {
-			Audios.playSound(16);
+			Audios.playSound(Audios.Button);
 			screen.backKey();
 			return true;
 		}
@@ -181,9 +181,9 @@ public class WinStage extends JewelsStage implements EventListener, Dialog.Liste
 				Actions.visible(true),
 				Actions.parallel(Actions.fadeIn(0.08f, Interpolation.sineIn), 
 						Actions.scaleTo(1, 1, 0.35f, Interpolation.sineIn)),
-						PlaySoundAction.playSound(21)));
-		Audios.playMusic(5);
-		Audios.playSound(20);
+						PlaySoundAction.playSound(Audios.StarsAppear)));
+		Audios.playMusic(Audios.WinMusic);
+		Audios.playSound(Audios.ScoreAppear);
 		// Restarts the timer that act() uses to decide when the rate dialog may appear.
 		shownTime = 0;
 	}
@@ -240,7 +240,7 @@ public class WinStage extends JewelsStage implements EventListener, Dialog.Liste
 
 	@Override
 	public void hide() {
-		mask.setOpacity(0.7f);
+		mask.setOpacity(Assets.maskOpacity);
 	}
 	
 	private static class ScoreActor extends Actor {
