@@ -5,6 +5,7 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.prileren.jewels.Doodle;
 import com.prileren.jewels.Jewels;
 import com.prileren.jewels.ProductType;
 import com.prileren.jewels.rules.Rules;
@@ -174,11 +175,11 @@ public class GameScreen implements Screen {
         if (!Jewels.state.adFree) {
             Stage stage = getCurrentStage();
             if (stage == pauseStage) {
-                Jewels.game.doodle.showAd(2);
+                Jewels.game.doodle.showAd(Doodle.PAUSE_AD);
             } else if (stage == winStage) {
-                Jewels.game.doodle.showAd(3);
+                Jewels.game.doodle.showAd(Doodle.WIN_AD);
             } else if (stage == loseStage) {
-                Jewels.game.doodle.showAd(4);
+                Jewels.game.doodle.showAd(Doodle.LOSE_AD);
             }
         }
     }
@@ -190,7 +191,7 @@ public class GameScreen implements Screen {
     public void updateFullScreenAdCounter() {
         if (!Jewels.state.adFree && ++fullScreenAdCounter >= 3) {
             fullScreenAdCounter = 0;
-            Jewels.game.doodle.showAd(0);
+            Jewels.game.doodle.showAd(Doodle.FULLSCREEN_AD);
             Jewels.game.fullScreenAdShown();
         }
     }

@@ -26,7 +26,7 @@ public class LoadingScreen extends InputAdapter implements Screen {
     private Animation animation;
 
     public LoadingScreen() {
-        Backgrounds.load(0);
+        Backgrounds.load(Backgrounds.MainMenu);
         Texture texture = Assets.newTexture("loading.png");
         // The four frames share the texture's top-left corner and differ only in width, 133 to 166
         // pixels, so each frame reveals 11 more pixels of the strip.
@@ -58,7 +58,7 @@ public class LoadingScreen extends InputAdapter implements Screen {
         batch.setProjectionMatrix(Jewels.game.camera.combined);
         batch.begin();
 
-        Backgrounds.draw(batch, 0.7F);
+        Backgrounds.draw(batch, Assets.maskOpacity);
 
         batch.draw(animation.getKeyFrame(passTime), 160F, 160F);
 
@@ -75,7 +75,7 @@ public class LoadingScreen extends InputAdapter implements Screen {
             // On the first Android launch the screen stays up at least 5 s even if loading
             // finishes sooner; later loads and other platforms hide it as soon as assets are
             // ready.
-            boolean hideScreen = !firstLoad || (passTime >= 5F || Gdx.app.getType() != Application.ApplicationType.Android);
+            boolean hideScreen = !firstLoad || (passTime >= Assets.minLoadingTime || Gdx.app.getType() != Application.ApplicationType.Android);
 
             if (hideScreen) {
                 Jewels.game.hideLoadingScreen();
@@ -89,7 +89,7 @@ public class LoadingScreen extends InputAdapter implements Screen {
         passTime = 0F;
         loadingTime = 0F;
         Gdx.input.setInputProcessor(this);
-        Backgrounds.initMask(0.7F);
+        Backgrounds.initMask(Assets.maskOpacity);
     }
 
     @Override

@@ -10,9 +10,11 @@ import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.prileren.jewels.Doodle;
 import com.prileren.jewels.Jewels;
 import com.prileren.jewels.assets.Assets;
 import com.prileren.jewels.assets.Audios;
+import com.prileren.jewels.assets.Backgrounds;
 import com.prileren.jewels.rules.Rules;
 import com.prileren.jewels.scenes.Buttons;
 import com.prileren.jewels.scenes.ClickEvent;
@@ -57,7 +59,7 @@ public class MainMenuScreen implements Screen, EventListener {
     public MainMenuScreen() {
         stage = new JewelsStage();
         stage.addListener(this);
-        stage.setBackgroundImage(0);
+        stage.setBackgroundImage(Backgrounds.MainMenu);
 
         Group group = new Group();
         stage.addActor(group);
@@ -107,11 +109,11 @@ public class MainMenuScreen implements Screen, EventListener {
         // The stage takes input only while this screen is shown, and hide clears it.
         Gdx.input.setInputProcessor(stage);
 
-        Audios.playMusic(0);
+        Audios.playMusic(Audios.MainMenuMusic);
 
         // Ad slot 1 belongs to this menu; hide removes that slot even when none was shown.
         if (!Jewels.state.adFree) {
-            Jewels.game.doodle.showAd(1);
+            Jewels.game.doodle.showAd(Doodle.MAIN_MENU_AD);
         }
     }
 
@@ -123,7 +125,7 @@ public class MainMenuScreen implements Screen, EventListener {
     @Override
     public void hide() {
         Gdx.input.setInputProcessor(null);
-        Jewels.game.doodle.hideAd(1);
+        Jewels.game.doodle.hideAd(Doodle.MAIN_MENU_AD);
     }
 
     @Override
@@ -157,7 +159,7 @@ public class MainMenuScreen implements Screen, EventListener {
      */
     private boolean handleClick(ClickEvent event) {
         if (event.getTarget() instanceof SimpleButton) {
-            Audios.playSound(16);
+            Audios.playSound(Audios.Button);
             int id = ((SimpleButton) event.getTarget()).id;
             switch (id) {
             // The game stage is chosen before the screen is shown so it becomes the input

@@ -40,7 +40,7 @@ public abstract class AbstractArcadeStage extends JewelsStage implements EventLi
 	public AbstractArcadeStage(ArcadeScreen screen) {
 		this.screen = screen;
 		addListener(this);
-		setBackgroundMask(0.7f);
+		setBackgroundMask(Assets.maskOpacity);
 		
 		content = new Group();
 		// Content is added before the back button and the decoration group, so both draw on top of
@@ -101,11 +101,11 @@ public abstract class AbstractArcadeStage extends JewelsStage implements EventLi
 	public boolean handle(Event event) {
 		if(event instanceof ClickEvent) {
 			if(event.getTarget() == btn_back) {
-				Audios.playSound(16);
+				Audios.playSound(Audios.Button);
 				screen.back();
 			}
 		} else if(InputUtils.isBackKey(event)) {
-			Audios.playSound(16);
+			Audios.playSound(Audios.Button);
 			screen.back();
 		}
 		return false;

@@ -47,8 +47,8 @@ public class ArcadeLevelButton extends AbstractButton {
 			batch.draw(LevelAssets.item_locked, x, y);
 		else {
 			// No pressed tint while the list scrolls, so a drag does not flash the row.
-			boolean tp = isPressed() && !stage.isScrolling();
-			if(tp) {
+			boolean pressed = isPressed() && !stage.isScrolling();
+			if(pressed) {
 				GraphicsUtils.pushColor(batch);
 				batch.setColor(Color.LIGHT_GRAY);
 			}
@@ -59,11 +59,11 @@ public class ArcadeLevelButton extends AbstractButton {
 			TextureRegion[] digits = level%2==0 ? LevelAssets.digit_even : LevelAssets.digit_odd;
 			// Digits are drawn right to left from offset 32, 13 pixels apart; for 123, 3 goes at
 			// 32, 2 at 19 and 1 at 6. Level 0 would draw nothing.
-			int xx = 32, t = level;
+			int digitX = 32, t = level;
 			while(t>0) {
-				batch.draw(digits[t%10], x + xx, y + 34);
+				batch.draw(digits[t%10], x + digitX, y + 34);
 				t /= 10;
-				xx -= 13;
+				digitX -= 13;
 			}
 			batch.draw(LevelAssets.getType(Rules.Arcade.getLevelType(level)), x + 51, y + 6);
 			
@@ -71,7 +71,7 @@ public class ArcadeLevelButton extends AbstractButton {
 			Numbers.draw(batch, StringUtils.toString(Jewels.state.scores[level]), x+188, y+15, 19, Numbers.Align.Center);
 			batch.draw(LevelAssets.getStar(packLevel, Jewels.state.stars[level]), x + 258, y+17);
 			
-			if(tp) GraphicsUtils.popColor(batch);
+			if(pressed) GraphicsUtils.popColor(batch);
 		}
 	}
 

@@ -38,14 +38,14 @@ public class ArcadeLevelStage extends AbstractArcadeStage {
 		if(event.getTarget() instanceof ArcadeLevelButton && !list.isDragging()) {
 			ArcadeLevelButton button = (ArcadeLevelButton) event.getTarget();
 			if(button.isUnlocked()) {
-				Audios.playSound(17);
+				Audios.playSound(Audios.ArcadeButton);
 				// Shows the game screen before setting the level and starting, so GameStage.get()
 				// starts on the visible stage.
 				Jewels.game.getGameScreen().showGameStage();
 				Jewels.game.showGameScreen();
 				ArcadeState.setLevel(button.getLevel());
 				GameStage.get().start(Rules.Mode.Arcade, true);
-			} else Audios.playSound(18);
+			} else Audios.playSound(Audios.Locked);
 		}
 		return false;
 	}

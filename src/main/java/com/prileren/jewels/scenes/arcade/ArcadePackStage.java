@@ -2,6 +2,7 @@ package com.prileren.jewels.scenes.arcade;
 
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.prileren.jewels.assets.Audios;
+import com.prileren.jewels.assets.Backgrounds;
 import com.prileren.jewels.scenes.ClickEvent;
 import com.prileren.jewels.scenes.ui.ScrollList;
 import com.prileren.jewels.screens.ArcadeScreen;
@@ -11,7 +12,7 @@ public class ArcadePackStage extends AbstractArcadeStage {
 
     public ArcadePackStage(ArcadeScreen screen) {
         super(screen);
-        setBackgroundImage(5);
+        setBackgroundImage(Backgrounds.ArcadeMain);
         list = new ScrollList();
         list.setBounds(35, 148, 410, 479);
         // The list height is 7 rows of 160, which is 1120.
@@ -39,13 +40,13 @@ public class ArcadePackStage extends AbstractArcadeStage {
             ArcadePackButton button = (ArcadePackButton) e.getTarget();
 
             if (button.isUnlocked()) {
-                Audios.playSound(17);
+                Audios.playSound(Audios.ArcadeButton);
                 screen.showLevelStage(button.getPack());
             } else if (!button.isComingSoon()) {
                 // Locked packs and coming-soon packs each play their own refusal sound.
-                Audios.playSound(18);
+                Audios.playSound(Audios.Locked);
             } else {
-                Audios.playSound(19);
+                Audios.playSound(Audios.ComingSoon);
             }
         }
 

@@ -32,7 +32,7 @@ abstract class Banner extends SimpleImage implements Runnable {
         clearActions();
 
         // It starts just above the 800-unit-high stage and is centred across the 480-unit width.
-        setPosition((480f - getWidth()) / 2f, 800f);
+        setPosition((Assets.width - getWidth()) / 2f, Assets.height);
         setScale(1f);
         getColor().a = 1f;
 

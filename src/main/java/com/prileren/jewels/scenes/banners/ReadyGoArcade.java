@@ -69,14 +69,14 @@ class ReadyGoArcade extends Actor implements Runnable {
         clearActions();
 
         // It starts just off the right edge, vertically centred.
-        setPosition(480f, (800f - getHeight()) / 2f);
+        setPosition(Assets.width, (Assets.height - getHeight()) / 2f);
         setScale(1f);
         getColor().a = 1f;
 
         // It overshoots 10 left of centre, and the bounces add 10 so it ends exactly centred.
         addAction(sequence(
                 delay(0.5f),
-                moveBy((480f - getWidth()) / 2f - 10f - 480f, 0f, 0.2f, sine),
+                moveBy((Assets.width - getWidth()) / 2f - 10f - Assets.width, 0f, 0.2f, sine),
                 moveBy(20, 0, 0.08f),
                 moveBy(-15, 0, 0.08f),
                 moveBy(5, 0, 0.08f),
@@ -110,6 +110,6 @@ class ReadyGoArcade extends Actor implements Runnable {
         remove();
         GameStage.get().readyGoCallback(inputToken);
         // The sound plays after the callback, as play resumes.
-        Audios.playSound(33);
+        Audios.playSound(Audios.Begin);
     }
 }

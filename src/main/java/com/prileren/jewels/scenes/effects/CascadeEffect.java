@@ -19,7 +19,7 @@ import java.util.Arrays;
 public class CascadeEffect extends Actor implements Pool.Poolable {
 
     private static int[] soundId = {
-            64, 65, 66, 67, 68
+            Audios.Good, Audios.Perfect, Audios.Awesome, Audios.Spectacular, Audios.Unbelievable
     };
 
     private int level;

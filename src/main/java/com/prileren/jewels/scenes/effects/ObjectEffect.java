@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 import com.prileren.jewels.assets.Assets;
+import com.prileren.jewels.entities.Gem;
 import com.prileren.jewels.scenes.GameStage;
 import com.prileren.jewels.scenes.actions.FreeAction;
 
@@ -45,7 +46,7 @@ public class ObjectEffect extends Actor implements Pool.Poolable {
         String regionName;
 
         // Type 14 is the only one with its own region.
-        if (type == 14) {
+        if (type == Gem.TYPE_OBJECT1) {
             regionName = "object1";
         } else {
             regionName = "object2";
@@ -54,9 +55,9 @@ public class ObjectEffect extends Actor implements Pool.Poolable {
         // Looked up on every init, not cached.
         region = Assets.gem().findRegion(regionName);
         setPosition(x, y);
-        setSize(60, 60);
+        setSize(Assets.cellSize, Assets.cellSize);
         // Origin at the centre so scaling and rotation happen about the middle of the region.
-        setOrigin(30, 30);
+        setOrigin(Assets.halfCellSize, Assets.halfCellSize);
         // Alpha, scale and rotation are reset because a pooled instance keeps the values its last
         // run ended with.
         getColor().a = 1;

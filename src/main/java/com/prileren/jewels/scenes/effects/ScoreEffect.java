@@ -79,10 +79,9 @@ public class ScoreEffect extends Actor implements Pool.Poolable {
 
         // Row of digits centred on x, y, e.g. score 250: 3*18 = 54 wide, starting 27 left of x.
         float totalWidth = numberWidth * scoreString.length();
-        float height = numberHeight;
 
         float startX = getX() - totalWidth * 0.5f;
-        float startY = getY() - height * 0.5f;
+        float startY = getY() - numberHeight * 0.5f;
 
         for (int i = 0, len = scoreString.length(); i < len; i++) {
             char n = scoreString.charAt(i);

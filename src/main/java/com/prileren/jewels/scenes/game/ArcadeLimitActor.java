@@ -76,12 +76,12 @@ public class ArcadeLimitActor extends Actor {
             } else if (percent == 1.0f) {
                 batch.draw(LimitAssets.limit_moves_progress[3], x + 203, y + 1);
             } else { // blend between the two adjacent progress frames
-                float tmp = percent * 3;
-                int tmpi = (int) tmp;
-                batch.draw(LimitAssets.limit_moves_progress[tmpi], x + 203, y + 1);
+                float position = percent * 3;
+                int index = (int) position;
+                batch.draw(LimitAssets.limit_moves_progress[index], x + 203, y + 1);
                 GraphicsUtils.pushColor(batch);
-                batch.setColor(1f, 1f, 1f, tmp - tmpi);
-                batch.draw(LimitAssets.limit_moves_progress[tmpi + 1], x + 203, y + 1);
+                batch.setColor(1f, 1f, 1f, position - index);
+                batch.draw(LimitAssets.limit_moves_progress[index + 1], x + 203, y + 1);
                 GraphicsUtils.popColor(batch);
             }
 
@@ -101,12 +101,12 @@ public class ArcadeLimitActor extends Actor {
             } else if (percent == 1.0f) {
                 LimitAssets.limit_time_progress[3].draw(batch, x + 12, y + 1, progress * 456, 22);
             } else {
-                float tmp = percent * 3;
-                int tmpi = (int) tmp;
-                LimitAssets.limit_time_progress[tmpi].draw(batch, x + 12, y + 1, progress * 456, 22);
+                float position = percent * 3;
+                int index = (int) position;
+                LimitAssets.limit_time_progress[index].draw(batch, x + 12, y + 1, progress * 456, 22);
                 GraphicsUtils.pushColor(batch);
-                batch.setColor(1f, 1f, 1f, tmp - tmpi);
-                LimitAssets.limit_time_progress[tmpi + 1].draw(batch, x + 12, y + 1, progress * 456, 22);
+                batch.setColor(1f, 1f, 1f, position - index);
+                LimitAssets.limit_time_progress[index + 1].draw(batch, x + 12, y + 1, progress * 456, 22);
                 GraphicsUtils.popColor(batch);
             }
 
@@ -162,14 +162,14 @@ public class ArcadeLimitActor extends Actor {
             tmpColor.set(colors[3]);
         } else { // 0: percent < 0.33f; 1: 0.33f < percent < 0.66f; 2: 0.66f <
                  // percent < 1.0f
-            float tmp = percent * 3;
-            int tmpi = (int) tmp;
-            int tmpi1 = tmpi + 1;
-            float offset = tmp - tmpi;
+            float position = percent * 3;
+            int index = (int) position;
+            int nextIndex = index + 1;
+            float offset = position - index;
             float offset1 = 1.0f - offset;
-            tmpColor.set(colors[tmpi].r * offset1 + colors[tmpi1].r * offset,
-                    colors[tmpi].g * offset1 + colors[tmpi1].g * offset,
-                    colors[tmpi].b * offset1 + colors[tmpi1].b * offset, 1.0f);
+            tmpColor.set(colors[index].r * offset1 + colors[nextIndex].r * offset,
+                    colors[index].g * offset1 + colors[nextIndex].g * offset,
+                    colors[index].b * offset1 + colors[nextIndex].b * offset, 1.0f);
         }
 
         return tmpColor;
@@ -215,7 +215,7 @@ public class ArcadeLimitActor extends Actor {
             warningTime %= 1.0f;
             if (ArcadeState.type.limit == Rules.Arcade.LimitType.Time) {
                 if (GameStage.get().isInputEnabled() && GameStage.get().isCurrentStage()) {
-                    Audios.playSound(43);
+                    Audios.playSound(Audios.Warning);
                 }
             }
         }

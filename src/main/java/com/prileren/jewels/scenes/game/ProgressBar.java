@@ -249,7 +249,7 @@ public class ProgressBar extends Actor {
             // The sound plays only while this stage is current and accepting input, so it stays
             // quiet behind dialogs.
             if (GameStage.get().isInputEnabled() && GameStage.get().isCurrentStage()) {
-                Audios.playSound(43);
+                Audios.playSound(Audios.Warning);
             }
         }
         // A triangle wave: alpha goes 0.4 → 1.0 at 0.5 s and back to 0.4 at 1 s.

@@ -33,7 +33,7 @@ public class PageRoller extends Group {
 
 	private final Array<Actor> pages = new Array<Actor>();
 	private boolean loop;
-	private float dumping = 0.5f;
+	private float damping = 0.5f;
 	private boolean clip;
 	private int current;
 	private float offset;
@@ -68,11 +68,11 @@ public class PageRoller extends Group {
 	 */
 	private Actor getPageEx(int idx) {
 		if (loop) {
-			int fix = idx % pages.size;
-			if (fix < 0) {
-				fix += pages.size;
+			int wrapped = idx % pages.size;
+			if (wrapped < 0) {
+				wrapped += pages.size;
 			}
-			return pages.get(fix);
+			return pages.get(wrapped);
 		} else {
 			if (0 <= idx && idx < pages.size)
 				return pages.get(idx);
@@ -128,12 +128,12 @@ public class PageRoller extends Group {
 		this.loop = loop;
 	}
 
-	public float getDumping() {
-		return dumping;
+	public float getDamping() {
+		return damping;
 	}
 
-	public void setDumping(float dumping) {
-		this.dumping = dumping;
+	public void setDamping(float damping) {
+		this.damping = damping;
 	}
 
 	public boolean isClip() {
@@ -216,17 +216,17 @@ public class PageRoller extends Group {
 			// Children are drawn only when the scissor area is non-empty; the flush sends the
 			// clipped sprites before the scissor is popped.
 			if (ScissorStack.pushScissors(calculateScissors(batch.getTransformMatrix()))) {
-				draw0(batch, parentAlpha);
+				drawPages(batch, parentAlpha);
 				batch.flush();
 				ScissorStack.popScissors();
 			}
 		} else {
-			draw0(batch, parentAlpha);
+			drawPages(batch, parentAlpha);
 		}
 		resetTransform(batch);
 	}
 
-	private void draw0(SpriteBatch batch, float parentAlpha) {
+	private void drawPages(SpriteBatch batch, float parentAlpha) {
 		// Example: center 240, offset 0, pageCenter 240 gives firstX 0, leftCount 0 and rightCount
 		// 0, so only the current page is drawn; any drag offset adds one neighbour on that side.
 		float firstX = center + offset - pageCenter;
@@ -314,34 +314,34 @@ public class PageRoller extends Group {
 			float stageX = event.getStageX();
 			float offsetNow = startOffset + (stageX - startStageX);
 			// without looping, dragging beyond the first or last page is damped
-			if (!loop && dumping != 0) {
-				float maxOffset1 = current * pageWidth;
-				float maxOffset2 = -(pages.size - 1 - current) * pageWidth;
+			if (!loop && damping != 0) {
+				float maxOffset = current * pageWidth;
+				float minOffset = -(pages.size - 1 - current) * pageWidth;
 				// The drag began already past the first page, after an earlier overshoot, so
 				// movement is damped until the edge is reached and then follows the finger 1:1.
-				// With dumping 0.5 and start 40 past an edge at 0, limit is -80: a 60 px move left
+				// With damping 0.5 and start 40 past an edge at 0, limit is -80: a 60 px move left
 				// lands at 10 and a 100 px move at -20.
-				if (startOffset > maxOffset1 && dumping < 1) {
-					float limit = (maxOffset1 - startOffset) / (1 - dumping);
+				if (startOffset > maxOffset && damping < 1) {
+					float limit = (maxOffset - startOffset) / (1 - damping);
 					if (stageX - startStageX > limit) {
-						offsetNow = startOffset + (stageX - startStageX) * (1 - dumping);
+						offsetNow = startOffset + (stageX - startStageX) * (1 - damping);
 					} else {
-						offsetNow = maxOffset1 + (stageX - startStageX - limit);
+						offsetNow = maxOffset + (stageX - startStageX - limit);
 					}
-				} else if (startOffset < maxOffset2 && dumping < 1) {
-					float limit = (maxOffset2 - startOffset) / (1 - dumping);
+				} else if (startOffset < minOffset && damping < 1) {
+					float limit = (minOffset - startOffset) / (1 - damping);
 					if (stageX - startStageX < limit) {
-						offsetNow = startOffset + (stageX - startStageX) * (1 - dumping);
+						offsetNow = startOffset + (stageX - startStageX) * (1 - damping);
 					} else {
-						offsetNow = maxOffset2 + (stageX - startStageX - limit);
+						offsetNow = minOffset + (stageX - startStageX - limit);
 					}
 				} else {
 					// Normal case: the part of the offset beyond an end page is scaled by 1 -
-					// dumping; 100 px beyond with dumping 0.5 shows 50 px.
-					if (offsetNow > maxOffset1) {
-						offsetNow = maxOffset1 + (offsetNow - maxOffset1) * (1 - dumping);
-					} else if (offsetNow < maxOffset2) {
-						offsetNow = maxOffset2 + (offsetNow - maxOffset2) * (1 - dumping);
+					// damping; 100 px beyond with damping 0.5 shows 50 px.
+					if (offsetNow > maxOffset) {
+						offsetNow = maxOffset + (offsetNow - maxOffset) * (1 - damping);
+					} else if (offsetNow < minOffset) {
+						offsetNow = minOffset + (offsetNow - minOffset) * (1 - damping);
 					}
 				}
 			}

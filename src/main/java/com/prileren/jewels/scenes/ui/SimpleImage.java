@@ -45,8 +45,8 @@ public class SimpleImage extends Actor {
         // The batch tint is saved as packed float bits and restored at the end, so this actor's
         // color and alpha never leak into whatever is drawn next.
         final float spriteBatchColor = batch.getColor().toFloatBits();
-        final Color temp = getColor();
-        batch.setColor(temp.r, temp.g, temp.b, temp.a * parentAlpha);
+        final Color color = getColor();
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
         final float scaleX = getScaleX();
         final float scaleY = getScaleY();
